@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class AppMidlet extends MIDlet implements Runnable {
+
+    private AppModel model = null;
+    protected AppEngine canvas = null;
+    public Image image = null;
+    Display display;
+    public int viewX = 0;
+    public int viewY = 0;
+    public int viewWidth = 127;
+    public int viewHeight = 148;
+
+    protected abstract AppModel createModel() throws IOException;
+
+    protected abstract EngineConfig createController(AppModel model);
+
+    public AppMidlet() {
+        display = Display.getDisplay(this);
+        display.setCurrent(new SplashScreen(this,null));
+    }
+
+    private boolean paused = false;
+
+    /**
+     * On a first start nothing happens here unless keepRunning is set; after a pause the engine
+     * resumes through a posted ResumeTask.
+     */
+    protected void startApp() {
+        if (paused) {
+            if (Config.keepRunning) {
+                this.canvas.controller.resume();
+            } else {
+                EffectHandle.post(new ResumeTask(this));
+            }
+        } else {
+            if (Config.keepRunning) {
+                this.canvas.controller.resume();
+            }
+        }
+    }
+
+    /**
+     * Creates the engine, loads the model and builds the screens,
+     * then starts the engine.
+     */
+    public void run() {
+        canvas = new AppEngine(this);
+
+        try {
+            // A failed load leaves the model null, and getController then passes null to
+            // createController.
+            model = createModel();
+        } catch (IOException ioe) {
+            // The model stays null
+        }
+        AppEngine cc1 = canvas;
+        ScreenBuilder view = new ScreenBuilder(cc1);
+        cc1.mainScreen = view.build(Config.mainLayout);
+        // The screen size comes from the main screen and is set before the secondary screen is
+        // built.
+        Resources.getInstance().setScreenSize(((Displayable) cc1.mainScreen).getWidth(), ((Displayable) cc1.mainScreen).getHeight());
+
+        cc1.secondaryScreen = view.build(ScreenBuilder.secondaryLayout);
+
+        EffectHandle.post(cc1.worker);
+        EffectHandle.post(cc1);
+    }
+
+    public final EngineConfig getController() {
+        return createController(model);
+    }
+
+    protected void pauseApp() {
+        // Before the engine runs, pausing is deferred to a PauseTask; with keepRunning the engine
+        // is resumed instead of paused.
+        if (canvas == null || canvas.controller == null || !canvas.controller.running) {
+            EffectHandle.post(new PauseTask(this));
+        } else if (Config.keepRunning) {
+            this.canvas.controller.resume();
+        } else {
+            // This flag makes the next startApp resume instead of treating it as a first start.
+            paused = true;
+            AppEngine cc = canvas;
+            cc.paused = true;
+            cc.renderer.stop();
+            cc.controller.pause();
+        }
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        paused = false;
+        canvas.shutdown(false);
+    }
+
+}

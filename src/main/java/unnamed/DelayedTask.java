@@ -1,0 +1,38 @@
+package unnamed;
+
+public final class DelayedTask implements Runnable {
+  private EngineConfig target;
+  private Object argument;
+  private Object payload;
+  private long delay;
+  private long period;
+  boolean cancelled;
+  
+  public DelayedTask(EngineConfig r,final Object resp,  Object tc,final long ms, final long ims) {
+    target = r;
+    argument = resp;
+    payload = tc;
+    delay = ms;
+    period = ims;
+  }
+  
+  public final EffectHandle schedule() {
+    return EffectHandle.schedule(this, delay);
+  }
+  
+  /**
+   * The next run is queued before dispatch. A period of zero or less runs once, and cancelled
+   * stops the task at its next run.
+   */
+  public final void run() {
+    if(cancelled) {
+      return;
+    }
+    
+    if(period > 0) {
+      EffectHandle.schedule(this, period);
+    }
+    target.dispatch(argument, payload);
+  }
+  
+}

@@ -1,0 +1,457 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * A screen made of an optional header, a content panel that can show a
+ * busy indicator, and a button bar that gets input first.
+ */
+public class ListScreen extends Panel implements Interactive, Runnable {
+    public Group        bar        = new Group();
+    /**
+     * resetBar brings back this bar, which is the empty group unless a bar was passed to the
+     * constructor.
+     */
+    public Group        defaultBar  = bar;
+    public Panel        content;
+    public Bounds       header;
+    /**
+     * Each screen copies this into refreshPeriod when it is built, so setRefreshInterval only
+     * affects screens created afterwards.
+     */
+    private static int           refreshInterval          = 120;
+    private int                  refreshPeriod            = refreshInterval;
+    private final Hashtable      pendingItems     = new Hashtable();
+    private long                 lastRefreshTime;
+    public boolean               paused;
+    private static int            busyWidth;
+    private static int            busyHeight;
+    private static int            busyStyle;
+    private BusyIndicator      busyIndicator;
+    public EngineConfig         eventListener;
+    protected String            title;
+
+    private final Panel         contentRoot        = new Panel();
+    private SelectListener      selectListener;
+    private Picture             headerIcon;
+
+    public ListScreen() {
+        this(null, null, null, 0);
+    }
+
+    /**
+     * The arguments are not used; this builds a screen with an empty header view, no bar and a 0
+     * by 0 content list.
+     */
+    private ListScreen( Picture headerIcon, Picture footerIcon, Group bar, int floor) {
+        this(new IconView(null), null, null, 0, 0);
+    }
+
+    public ListScreen(Bounds header, Picture footerIcon, Group bar, int width,int height) {
+        if (header != null) {
+            add(header);
+            this.header = header;
+        }
+
+        setHeaderIcon(footerIcon);
+        add(contentRoot);
+
+        content = new ScrollList(width, height);
+        content.setAnchor(9);
+        contentRoot.add(content);
+
+        if (bar != null) {
+            this.defaultBar = bar;
+            this.bar = bar;
+            add(bar);
+        }
+    }
+
+    public ListScreen(
+            EngineConfig eventListener, Navigator display, Picture busyGif, Picture footerIcon, Group bar) {
+        this(eventListener, display, busyGif, footerIcon, bar, 0);
+    }
+
+    public ListScreen(
+            EngineConfig eventListener,
+            Navigator display,
+            Picture busyGif,
+            Picture footerIcon,
+            Group bar,
+            int floor) {
+        // floor is used for both the width and the height of the content.
+        this(
+                eventListener,
+                display,
+                new IconView(busyGif),
+                footerIcon,
+                bar,
+                floor,
+                floor);
+    }
+
+    public ListScreen(
+            EngineConfig eventListener,
+            Navigator display,
+            Picture busyGif,
+            Picture footerIcon,
+            Group bar,
+            int width,
+            int height) {
+        this(eventListener, display, new IconView(busyGif), footerIcon, bar, width, height);
+    }
+
+    public ListScreen(EngineConfig eventListener, Navigator display, Bounds draw, Picture footerIcon, Group bar) {
+        this(eventListener, display, draw, footerIcon, bar, 0);
+    }
+
+    public ListScreen(EngineConfig eventListener, Navigator display, Bounds draw,Picture footerIcon, Group bar, int floor) {
+        this(eventListener, display, draw, footerIcon, bar, 0, 0);
+    }
+
+    public ListScreen(
+            EngineConfig eventListener,
+            Navigator display,
+            Bounds busy,
+            Picture footerIcon,
+            Group bar,
+            int width,
+            int height
+            ) {
+        this(busy, footerIcon, bar, width, height);
+        this.eventListener = eventListener;
+
+        createBusyIndicator();
+
+        // resize stores its first argument as the width, so the display height becomes the width
+        // here.
+        resize(display.getHeight2(), display.getWidth2(),   0);
+    }
+
+    public final void setSelectListener(SelectListener selectListener) {
+        this.selectListener = selectListener;
+    }
+
+    public final void setHeaderVisible(boolean visible) {
+        if (headerIcon != null) {
+            if (visible) {
+                if (Config.headerInline) {
+                    add(headerIcon);
+                } else {
+                    contentRoot.add(headerIcon);
+                }
+            } else {
+                contentRoot.add((Picture) null);
+                contentRoot.setOffset(0);
+            }
+        }
+    }
+
+    public final void setHeaderIcon(Picture headerIcon) {
+        this.headerIcon = headerIcon;
+        // Setting an icon always shows it; a null icon is left out by setHeaderVisible.
+        setHeaderVisible(true);
+    }
+
+    /**
+     * Uses the static defaults, so setBusyDefaults has to run before screens are built, or the
+     * indicator is 0 by 0.
+     */
+    private void createBusyIndicator() {
+        busyIndicator = new BusyIndicator(busyWidth, busyHeight);
+        busyIndicator.layout();
+        busyIndicator.setStyle(busyStyle);
+        busyIndicator.setAnchor(17);
+    }
+
+    public void onEvent(Bounds src, Object evt) {
+        if (eventListener != null) {
+            eventListener.onEvent(src, evt);
+        }
+    }
+
+    public static void setBusyDefaults(int width, int height, int style) {
+        busyWidth = width;
+        busyHeight = height;
+        busyStyle = style;
+    }
+
+    /**
+     * The indicator is created on first use if the constructor did not create one.
+     */
+    public void showBusy() {
+        if (busyIndicator == null) {
+            createBusyIndicator();
+        }
+        // the indicator lives in the owner of the content panel
+        ((Bounds) content).owner.add(busyIndicator);
+    }
+
+    public void hideBusy() {
+        if (busyIndicator != null) {
+            ((Bounds) content).owner.remove(busyIndicator);
+        }
+    }
+
+    public final boolean isBusyShown() {
+        return busyIndicator != null && ((Bounds) content).owner.contains(busyIndicator);
+    }
+
+    public final void relayout() {
+        super.relayout();
+        if (busyIndicator != null)
+            busyIndicator.setWidth(width);
+    }
+
+    public void onItem(Object item) {
+        // empty - override this
+    }
+
+    /**
+     * Despite the parameter names, the first argument becomes the width and the second the height;
+     * setBounds and reflow pass the width first.
+     */
+    public void resize(int height, int width, int status) {
+        this.width = height;
+        this.height = width;
+        updateBounds();
+        relayout();
+
+        // Only status 1 notifies the select listener; other values just lay the screen out again.
+        if (status == 1 && selectListener != null) {
+            selectListener.onSelect();
+        }
+    }
+
+    /**
+     * Resizes without notifying the select listener.
+     */
+    public final void setBounds(int width, int height) {
+        resize(width, height, 0);
+    }
+
+    public final void reflow() {
+        int width = this.width, height = this.height;
+        resize(width, height,0);
+    }
+
+    /**
+     * Get the content panel for this ListScreen, the part of the screen
+     * between the header and the bar.
+     *@return the panel 
+     */
+    public final Panel getContent() {
+        return content;
+    }
+
+    /**
+     * Get the current title
+     * @return the title
+     */
+    public final String getTitle() {
+        return this.title;
+    }
+
+    /**
+     * Set the title to use
+     * @param title
+     */
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    public final int getHeaderHeight() {
+        return header != null ? header.getHeight() : 0;
+    }
+
+    public final void setBar(Group bar) {
+        // The old bar is removed only while it is still a child; a null bar is allowed and simply
+        // leaves the screen without one.
+        if (this.bar != null && contains(this.bar)) {
+            remove(this.bar);
+        }
+        if (bar != null) {
+            add(bar);
+        }
+        this.bar = bar;
+    }
+
+    public Group getBar() {
+        return bar;
+    }
+
+    public final void resetBar() {
+        setBar(defaultBar);
+    }
+
+    public static void setRefreshInterval(int i) {
+        refreshInterval = i;
+    }
+
+    /**
+     * Cells are their own keys, so adding a cell twice keeps one entry; each add schedules a
+     * refresh.
+     */
+    public final void addPending(Bounds cell) {
+        pendingItems.put(cell, cell);
+        scheduleRefresh();
+    }
+
+    public final void removePending(Bounds cell) {
+        pendingItems.remove(cell);
+    }
+
+    public final boolean isPending(Bounds cell) {
+        return pendingItems.containsKey(cell);
+    }
+
+    public final Bounds getFocus() {
+        // drop a focus that belongs to another screen
+        if (focused != null && this != focused.asScreen()) {
+            focused = null;
+        }
+        return focused;
+    }
+
+    public final void setFocus(Bounds f) {
+        // only accept a focus that belongs to this screen
+        if (f == null || this == f.asScreen()) {
+            this.focused = f;
+        }
+    }
+
+    public boolean handleKey(int code) {
+        // An active screen offers a key to the bar, the focus, the content and then the panel,
+        // stopping at the first that takes it; an inactive screen passes it to the listener, or
+        // reports it as unhandled.
+        if (isActive()) {
+
+            if (bar != null && bar.handleKey(code)) {
+                return true;
+            }
+            if (getFocus() != null && getFocus().handleKey(code)) {
+                return true;
+            }
+            if (content != null && content.handleKey(code)) {
+                return true;
+            }
+            return  super.handleKey(code);
+        } else {
+            return eventListener != null
+                    ? eventListener.handleKey(code)
+                    : false;
+        }
+    }
+
+    private void scheduleRefresh() {
+        EffectHandle.schedule(this, refreshPeriod);
+    }
+
+    /** @see java.lang.Runnable */
+    public void run() {
+        // Returning here does not reschedule, so refreshing stops until addPending or onResume
+        // schedules it again.
+        if (pendingItems.isEmpty() || ((Bounds) this).owner == null || paused)
+            return;
+        long time = System.currentTimeMillis();
+        // With a period of 120 and a last refresh at 1000, runs before 1120 do nothing.
+        if (time < lastRefreshTime + refreshPeriod) {
+            // consolidate multiple refresh requests
+            return;
+        }
+        lastRefreshTime = time;
+
+        // reschedule refreshing
+        EffectHandle.schedule(this, refreshPeriod);
+
+        ListScreen row = (ListScreen) this;
+        int size = row.pendingItems.size();
+        if (size == 0)
+            return;
+
+        // traverse all pending cells and refresh them if needed
+        Enumeration keys = row.pendingItems.keys();
+        // The loop follows the size read above; cells stay in the table after a refresh and are
+        // refreshed every period until removePending is called.
+        for (int i = 0; i < size; i++) {
+            Bounds oper = (Bounds) keys.nextElement();
+            Bounds obj = oper;
+            Bounds owner = oper.owner;
+            // Detached cells, and cells whose own or owner's dirty flag is set without forced, are
+            // skipped this round but stay pending.
+            if ((obj.isDirty() && !obj.forced) || owner == null
+                    || (owner.isDirty() && !owner.forced)) {
+                continue;
+            }
+            obj.refresh();
+            // A refreshed text item also refreshes the bar when the bar has items.
+            if (row.bar.hasItems()) {
+                if (obj instanceof TextItem) {
+                    row.bar.refresh();
+                }
+            }
+        }
+
+    }
+
+    public void onResume() {
+        super.onResume();
+        paused = false;
+        scheduleRefresh();// resume refreshing pending cells
+    }
+
+    public void onPause() {
+        // The flag is set before the base class pauses, so a run that comes later does nothing.
+        paused = true;
+        super.onPause();
+    }
+
+    public void onLoad() {
+    }
+
+    public void relayoutBar() {
+        if (bar.hasItems()) {
+            bar.pack();
+        }
+    }
+
+    public final ListScreen asScreen() {
+        return this;
+    }
+
+    /**
+     * Needs a bar; a null bar makes this throw.
+     */
+    public final int availableHeight(int total) {
+        return total
+                - (header != null ? header.getHeight() : 0)
+                - bar.getHeight();
+    }
+
+    public void pointerPressed(int x, int y) {
+        // While the bar has items it gets every pointer event and the rest of the screen gets
+        // none.
+        if (bar != null && bar.hasItems()) {
+            bar.pointerPressed(x, y);
+        } else {
+            super.pointerPressed(x, y);
+        }
+    }
+
+    public void pointerDragged(int x, int y) {
+        if (bar != null && bar.hasItems()) {
+            bar.pointerDragged(x, y);
+        } else {
+            super.pointerDragged(x, y);
+        }
+    }
+
+    public void pointerReleased(int x, int y) {
+        if (bar != null && bar.hasItems()) {
+            bar.pointerReleased(x, y);
+        } else {
+            super.pointerReleased(x, y);
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Routes screen, canvas, effect and media calls to the shared GameContext and its player.
+ */
+public final class Navigator {
+
+    public final GameContext context;
+    public ListScreen screen;
+    private ListScreen canvas;
+
+    private Navigator(GameContext context) {
+        this.context = context;
+    }
+
+    public final void pause() {
+        context.setSuspended(true);
+    }
+
+    public final void toggleState() {
+        if (Config.resumeOnToggle) {
+            context.player.resume();
+        } else {
+            context.player.halt();
+        }
+    }
+
+    public final boolean isPlaying() {
+        return context.player.isPlaying();
+    }
+
+    public final void setCanvas(ListScreen next) {
+        // Re-setting the same canvas, null included, returns here without any re-layout.
+        if (canvas == next) return;
+        canvas = next;
+
+        GameContext ctx = context;
+        // Clearing the canvas re-sizes the main viewport to the displayable and the current screen
+        // to match it.
+        if (next == null) {
+            ctx.canvasActive = false;
+            ctx.viewport.setSize(((Displayable) ctx.displayable).getWidth(), ((Displayable) ctx.displayable).getHeight());
+            if (ctx.navigator.screen != null) {
+                ctx.navigator.screen.resize(ctx.viewport.width, ctx.viewport.height);
+            }
+        } else {
+            // The canvas viewport is built once, on first use, and only when a game canvas exists.
+            if (ctx.canvasViewport == null && ctx.gameCanvas != null) {
+                ctx.canvasViewport = new Viewport((GameCanvas) ctx.gameCanvas);
+                ctx.canvasViewport.setSize(((Displayable) ctx.gameCanvas).getWidth(),
+                                           ((Displayable) ctx.gameCanvas).getHeight());
+            }
+            ctx.canvasActive = true;
+            ctx.canvasViewport.attach(next);
+            next.setSize(ctx.canvasViewport.width, ctx.canvasViewport.height);
+            next.layout();
+        }
+        // Runs on both the attach and the detach path.
+        ctx.refreshLayout();
+    }
+
+    public final void setScreen(ListScreen next) {
+        if (this.screen == next) return;
+        // When the config is disabled the call is ignored and no transition starts.
+        if (!context.config.enabled) return;
+
+        // Starts before onExit and the swap, so it gets both the outgoing and the incoming view;
+        // either may be null.
+        Transition.start(screen != null ? screen.transitionView() : null,
+                          next != null ? next.transitionView() : null);
+
+        if (screen != null) {
+            screen.onExit();
+        }
+
+        screen = next;
+
+        GameContext ctx = context;
+        ctx.viewport.reset();
+        ctx.viewport.attach(next);
+        next.setSize(ctx.viewport.width, ctx.viewport.height);
+        next.layout();
+
+        // Only the first screen makes the displayable current and sizes the context; the flag
+        // keeps this to one time.
+        if (!ctx.started) {
+            ctx.started = true;
+            ctx.display.setCurrent(ctx.displayable);
+            ctx.resize(((Displayable) ctx.displayable).getWidth(), ((Displayable) ctx.displayable).getHeight());
+        }
+        ((GameCanvas) ctx.displayable).setViewport(0, 0, next.width, next.height);
+
+        // onEnter runs last, after layout and the canvas viewport are set.
+        if (screen != null) {
+            screen.onEnter();
+        }
+    }
+
+    public final EffectHandle createHandle(Object tag, long period, Object data) {
+        return new DelayedTask(context.config, tag, data, period, -1L).schedule();
+    }
+
+    public final void cancelEffect(String id) {
+        // An unknown id does nothing; a found handle is removed from the map and flagged
+        // cancelled.
+        DelayedTask handle = (DelayedTask) context.effects.get(id);
+        if (handle != null) {
+            context.effects.remove(id);
+            handle.cancelled = true;
+        }
+    }
+
+    public final void startEffect(String id, Object tag, long delay, long interval) {
+        // Any effect already under this id is cancelled first, so the map holds at most one handle
+        // per id.
+        cancelEffect(id);
+        DelayedTask handle = new DelayedTask(context.config, tag, null, delay, interval);
+        context.effects.put(id, handle);
+        handle.schedule();
+    }
+
+    public final void setViewport(int x, int y, int width, int height) {
+        context.player.setPosition(x, y);
+        context.player.setSize(width, height);
+    }
+
+    public final void playSound(String name, boolean loop, boolean stopOnFinish, boolean muted, PlayerCallbacks listener) {
+        // A null name returns before any player field or the listener is changed.
+        if (name == null) return;
+        context.player.stopOnFinish = stopOnFinish;
+        context.player.loop = loop;
+        // The old mediaTime is kept only when both stopOnFinish and loop are set.
+        if (!stopOnFinish || !loop) {
+            context.player.mediaTime = -1L;
+        }
+        context.player.muted = muted;
+        setListener(listener);
+        context.player.play(name);
+    }
+
+    public void setListener(PlayerCallbacks listener) {
+        context.listener = listener;
+    }
+
+    public final void setPaused(boolean paused) {
+        if (Session.current() != null) {
+            Session.current();
+        } else {
+            context.player.setPaused(paused);
+        }
+    }
+
+    public final boolean isActive() {
+        // An active session takes precedence over the player's own state.
+        return Session.current() != null
+                ? Session.current().isRunning()
+                : context.player.isActive();
+    }
+
+    public final long getTime() {
+        return context.player.getTime();
+    }
+
+    public final int getLevel() {
+        return context.player.getLevel();
+    }
+
+    public final void setLevel(int level) {
+        context.player.setLevel(level);
+    }
+
+    public final boolean isReady() {
+        return context.player.isReady();
+    }
+
+    public final int getWidth2() {
+        return context.size.width;
+    }
+
+    public final int getHeight2() {
+        return context.size.height;
+    }
+}
