@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * A panel handling the activity keys for an ActivityHost.
+ * A panel handling the activity keys for a MainScreen.
  */
-final class ActivityKeyHandler extends Panel {
-    private final ActivityHost screens;
+final class ActivityKeyHandler extends Container {
+    private final MainScreen screens;
     
-    ActivityKeyHandler(ActivityHost screens) {
+    ActivityKeyHandler(MainScreen screens) {
         this.screens = screens;
     }
     
@@ -24,7 +24,7 @@ final class ActivityKeyHandler extends Panel {
         if (screens.focusTarget != null && screens.player != null) {
             screens.touch();
             // The activity update is scheduled 6000 ms, six seconds, ahead.
-            screens.scheduler.scheduleEvent("updateActivity", 
+            screens.scheduler.createHandle("updateActivity", 
                     6000L, null);
             setFocus(screens.focusTarget);
         }

@@ -9,8 +9,8 @@ import javax.microedition.midlet.MIDlet;
 
 public abstract class AppMidlet extends MIDlet implements Runnable {
 
-    private AppModel model = null;
-    protected AppEngine canvas = null;
+    private AppContext model = null;
+    protected GameContext canvas = null;
     public Image image = null;
     Display display;
     public int viewX = 0;
@@ -18,9 +18,9 @@ public abstract class AppMidlet extends MIDlet implements Runnable {
     public int viewWidth = 127;
     public int viewHeight = 148;
 
-    protected abstract AppModel createModel() throws IOException;
+    protected abstract AppContext createModel() throws IOException;
 
-    protected abstract EngineConfig createController(AppModel model);
+    protected abstract EngineConfig createController(AppContext model);
 
     public AppMidlet() {
         display = Display.getDisplay(this);
@@ -52,7 +52,7 @@ public abstract class AppMidlet extends MIDlet implements Runnable {
      * then starts the engine.
      */
     public void run() {
-        canvas = new AppEngine(this);
+        canvas = new GameContext(this);
 
         try {
             // A failed load leaves the model null, and getController then passes null to
@@ -61,14 +61,14 @@ public abstract class AppMidlet extends MIDlet implements Runnable {
         } catch (IOException ioe) {
             // The model stays null
         }
-        AppEngine cc1 = canvas;
+        GameContext cc1 = canvas;
         ScreenBuilder view = new ScreenBuilder(cc1);
-        cc1.mainScreen = view.build(Config.mainLayout);
+        cc1.displayable = (Displayable) view.build(Config.mainLayout);
         // The screen size comes from the main screen and is set before the secondary screen is
         // built.
-        Resources.getInstance().setScreenSize(((Displayable) cc1.mainScreen).getWidth(), ((Displayable) cc1.mainScreen).getHeight());
+        Resources.getInstance().setScreenSize(((Displayable) cc1.displayable).getWidth(), ((Displayable) cc1.displayable).getHeight());
 
-        cc1.secondaryScreen = view.build(ScreenBuilder.secondaryLayout);
+        cc1.gameCanvas = (Displayable) view.build(ScreenBuilder.secondaryLayout);
 
         EffectHandle.post(cc1.worker);
         EffectHandle.post(cc1);
@@ -81,14 +81,14 @@ public abstract class AppMidlet extends MIDlet implements Runnable {
     protected void pauseApp() {
         // Before the engine runs, pausing is deferred to a PauseTask; with keepRunning the engine
         // is resumed instead of paused.
-        if (canvas == null || canvas.controller == null || !canvas.controller.running) {
+        if (canvas == null || canvas.controller == null || !canvas.controller.active) {
             EffectHandle.post(new PauseTask(this));
         } else if (Config.keepRunning) {
             this.canvas.controller.resume();
         } else {
             // This flag makes the next startApp resume instead of treating it as a first start.
             paused = true;
-            AppEngine cc = canvas;
+            GameContext cc = canvas;
             cc.paused = true;
             cc.renderer.stop();
             cc.controller.pause();

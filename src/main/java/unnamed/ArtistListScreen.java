@@ -7,7 +7,7 @@ import java.util.Vector;
      * followed by a text cell, with a ringtone icon above when the first entry has one.
      */
     public final class ArtistListScreen extends BaseInputElement {
-    ScrollPanel artistList;
+    ScrollList artistList;
     private int ringtoneId             = -1;
     IconView      ringtoneIcon;
 
@@ -16,23 +16,23 @@ import java.util.Vector;
     }
 
     public final void show() {
-        Group buttonBar = screenManager.regroup(Constants.RIGHT_BUTTON, Constants.LEFT_BUTTON);
-        buttonBar.setListener(this);
-        ListScreen screen = screenManager.createListScreen(buttonBar, Constants.ARTIST_LIST_TITLE);
+        CommandMenu buttonBar = screenManager.createMenu(Constants.RIGHT_BUTTON, Constants.LEFT_BUTTON);
+        buttonBar.setInteractive(this);
+        ListScreen screen = screenManager.createMenuScreen(buttonBar, Constants.ARTIST_LIST_TITLE);
         
-        Panel mainContent = screen.getContent();
-        Panel artistContent = new Panel();
+        Container mainContent = screen.getContent();
+        Container artistContent = new Container();
         // The content keeps one margin on each side; margin << 1 is twice the margin, so margin 4
         // on a 240 wide panel leaves 232.
-        int contentWidth = mainContent.width - (Metrics.margin << 1);
+        int contentWidth = mainContent.width - (Settings.margin << 1);
         // Five margins of height are kept back from the panel.
-        int contentHeight = mainContent.height - Metrics.margin * 5;
+        int contentHeight = mainContent.height - Settings.margin * 5;
         artistContent.setSize(contentWidth, contentHeight);
-        artistContent.setLocation(Metrics.margin, Metrics.margin);
+        artistContent.setPosition(Settings.margin, Settings.margin);
         artistContent.layout();
         
         String parentLabel = item.label;
-        ButtonRegistry registry = ButtonRegistry.getInstance();
+        Tracker registry = Tracker.getInstance();
         Vector children = registry.findAll(parentLabel);
         // A null result from findAll counts as no entries; then no list is built and artistList
         // stays null.
@@ -51,11 +51,11 @@ import java.util.Vector;
             }
             
             ringtoneIcon = new IconView(ringtoneDefault);            
-            Label header = new Label(Constants.ARTIST_HEADER,null);
-            IconFactory factory =  screenManager.getIconFactory();
-            Font font = Font.getInstance();            
+            TextItem header = new TextItem(Constants.ARTIST_HEADER,null);
+            ScreenTheme factory =  screenManager.getTheme();
+            Font font = Font.getDefault();            
             Picture artistDefaultAvatar = Images.load("/artist_icon.png");
-            artistList = new ScrollPanel();
+            artistList = new ScrollList();
             artistList.setPreferredSize(-1, -1);
             artistList.setArrows(Images.load("/arrowupwhite.png"), Images.load("/arrowdownwhite.png"));
             artistList.layout();
@@ -70,7 +70,7 @@ import java.util.Vector;
             // Entries are walked from last to first, so rows appear in reverse registry order.
             for (int i = size - 1; i >= 0; i--) {
                 ButtonItem button = (ButtonItem)children.elementAt(i);
-                String buttonLabel  = ButtonRegistry.keyOf(button);
+                String buttonLabel  = Tracker.keyFor(button);
                 // Entries whose key is SKIP_LABEL get no row.
                 if(!buttonLabel.equals(Constants.SKIP_LABEL)){
                     TextItem textItem = new TextItem(0);
@@ -119,13 +119,13 @@ import java.util.Vector;
             // The header takes all the height the list and the ringtone icon leave, which keeps
             // the list at the bottom.
             int filler = contentHeight - arhiveHeight - ringtoneIconHeight;
-            header.setLocation(0, ringtoneIconHeight);
+            header.setPosition(0, ringtoneIconHeight);
             header.setSize(-1, filler);
             
 
             artistList.setPreferredSize(contentWidth, arhiveHeight);
             artistList.setSize(contentWidth, arhiveHeight);
-            artistList.setLocation(0, contentHeight - arhiveHeight);
+            artistList.setPosition(0, contentHeight - arhiveHeight);
             artistList.setArrows(Images.load("/arrowupwhite.png"), Images.load("/arrowdownwhite.png"));
             
             artistContent.add(artistList);
@@ -141,7 +141,7 @@ import java.util.Vector;
         screen.refresh();
 
         // The item must be a MenuItem, or this cast throws.
-        screenManager.track("ARTIST_LIST", "" + "offerId=" + ((MenuItem)item).id);
+        screenManager.logInteraction("ARTIST_LIST", "" + "offerId=" + ((MenuItem)item).id);
     }
     
     /**

@@ -21,11 +21,11 @@ public abstract class BaseInputElement implements Interactive {
 	 * Returns null for an unhandled item type, or for a text or numeric item whose spec has a type
 	 * other than "numeric". A null spec counts as numeric.
 	 */
-	public static BaseInputElement createElement(MenuItem item, GuideApp screenManager){
-		if (item instanceof TextItem){
-			FieldSpec spec = ((TextItem)item).spec; 
+	public static BaseInputElement create(MenuItem item, GuideApp screenManager){
+		if (item instanceof TextInputItem){
+			FieldSpec spec = ((TextInputItem)item).spec; 
 			if(spec == null || (spec.type != null && spec.type.equals("numeric"))){
-				return new TextInputView((TextItem)item, screenManager);
+				return new TextInputView((TextInputItem)item, screenManager);
 			}
 		}else if (item instanceof NumericItem){
 			FieldSpec spec = ((NumericItem)item).spec;
@@ -69,7 +69,7 @@ public abstract class BaseInputElement implements Interactive {
 	}
 
 	public void submit() {
-		screenManager.onSubmit(this);
+		screenManager.cancelInteraction(this);
 	}
 
 	/**
@@ -87,17 +87,17 @@ public abstract class BaseInputElement implements Interactive {
 	 * it.
 	 */
 	public final void showConfirmation(String msg) {
-		ButtonBar buttonBar = screenManager.createButtonBar(Constants.SUBMIT, screenName);
-		buttonBar.bind(this);
-		confirmScreen = screenManager.createScreen(buttonBar);
-		confirmScreen.setTitle("Interactivity Confirmation");
+		CommandMenu buttonBar = screenManager.createMenu(Constants.SUBMIT, screenName);
+		buttonBar.setInteractive(this);
+		confirmScreen = screenManager.createMenuScreen(buttonBar);
+		confirmScreen.setName("Interactivity Confirmation");
 		Bounds spacer;
-		LabelView label;
+		TextItem label;
 		Font font = Font.getDefault();
-		label = new LabelView(msg, font);
-		label.setImages(ImageLoader.load("/arrowupwhite.png"), ImageLoader.load("/arrowdownwhite.png"));
-		Panel buttonPanel, textPanel = confirmScreen.getContentPanel();
-		buttonPanel = Panel.create(Settings.margin);
+		label = new TextItem(msg, font);
+		label.setArrows(Images.load("/arrowupwhite.png"), Images.load("/arrowdownwhite.png"));
+		Container buttonPanel, textPanel = confirmScreen.getContent();
+		buttonPanel = Container.create(Settings.margin);
 		spacer = new Spacer(-1);
 		label.setAlignment(9);
 		label.setPadding(8);
@@ -109,7 +109,7 @@ public abstract class BaseInputElement implements Interactive {
 		confirmScreen.setSelectListener(new ConfirmListener(this, label, buttonPanel));
 		confirmScreen.layout();
 		confirmScreen.display();
-		screenManager.pushScreen(confirmScreen);
+		screenManager.showScreen(confirmScreen);
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public abstract class BaseInputElement implements Interactive {
 	 * instances match. An equal string built elsewhere falls through to the later branches.
 	 */
 	public void onEvent(Bounds source, Object data){
-		ListScreen owner = source.getOwner();
+		ListScreen owner = source.asScreen();
 		if(owner == confirmScreen && data == (Object)this.screenName){
 			onConfirmed();
 			return;
@@ -129,11 +129,11 @@ public abstract class BaseInputElement implements Interactive {
 			submit();
 			return;
 		}else if (zipButtons != null && source.equals(zipButtons)){
-			owner.setSelectedIndex((Integer)data);
+			owner.setSelectedIndex(((Integer)data).intValue());
 			return;
 		}
 		// Anything not handled here goes to the screen manager.
-		screenManager.onEvent(source, data);
+		screenManager.commandAction(source, data);
 	}
 
 	/**
@@ -186,43 +186,43 @@ public abstract class BaseInputElement implements Interactive {
 	 * Builds the input screen. fieldViews and zipField are replaced on every call.
 	 */
 	public final void showInput(FieldSpec spec, String header) {
-		ButtonBar buttonBar = screenManager.createButtonBar(Constants.SUBMIT, inputName);
-		buttonBar.bind(this);
+		CommandMenu buttonBar = screenManager.createMenu(Constants.SUBMIT, inputName);
+		buttonBar.setInteractive(this);
 		ListScreen screen;
-		screen = screenManager.createScreen(buttonBar);
-		screen.setTitle("Interactivity Input");
-		Panel panel = screen.getContentPanel();
-		Panel panel2, labelPanel;
-		panel2 = screen.getContentPanel();
+		screen = screenManager.createMenuScreen(buttonBar);
+		screen.setName("Interactivity Input");
+		Container panel = screen.getContent();
+		Container panel2, labelPanel;
+		panel2 = screen.getContent();
 		// Width inside both margins. A 240 px panel with margin 8 gives 224.
 		int w = panel2.width - (Settings.margin << 1);
-		panel2 = screen.getContentPanel();
+		panel2 = screen.getContent();
 		int h = panel2.height;
-		panel2 = new Panel(Settings.margin, w, h);
-		panel2.setOffset(Settings.margin, 0);
+		panel2 = new Container(Settings.margin, w, h);
+		panel2.setPosition(Settings.margin, 0);
 		panel2.setSize(w, h);
-		panel2.fit(w, h);
+		panel2.setFixedSize(w, h);
 		Spacer spacer = new Spacer(-1);
 		Spacer spacer1 = new Spacer(-1);
 		Spacer spacer2 = new Spacer(-1);
-		LabelView header_label = new LabelView(header, Font.getDefault());
+		TextItem header_label = new TextItem(header, Font.getDefault());
 		header_label.setAlignment(1);
 		header_label.setWidth(w);
 		int x = header_label.getHeight();
-		labelPanel = new Panel();
-		LabelView desc_label;
-		desc_label = new LabelView(spec.label, Font.getDefault());
+		labelPanel = new Container();
+		TextItem desc_label;
+		desc_label = new TextItem(spec.label, Font.getDefault());
 		desc_label.setWidth(w);
 		desc_label.setAlignment(1);
 		fieldViews = new Hashtable();
 		// The field is prefilled with Settings.zipCode only when the key is "zipcode". A maxLength
 		// of zero or less becomes 10.
 		zipField = new ZipField("zipcode".equals(spec.key) ? Settings.zipCode : null, spec.maxLength > 0 ? spec.maxLength : 10);
-		zipField.setIcon(ImageLoader.load("zipcode.png"));
+		zipField.setIcon(Images.load("zipcode.png"));
 		zipField.setPadding(1);
-		zipField.setOffset(0, 0);
-		Icon pressIcon = this.screenManager.loadIcon("touch_button_press.png");
-		Icon deleteIcon = this.screenManager.loadIcon("touch_button_delete_normal.png");
+		zipField.setPosition(0, 0);
+		Picture pressIcon = this.screenManager.loadImage("touch_button_press.png");
+		Picture deleteIcon = this.screenManager.loadImage("touch_button_delete_normal.png");
 		// height left for the header once the description, the field and the touch buttons are placed
 		int max_label_height;
 		// Touch mode reserves two press-icon rows, plus a delete-icon row in the second style.
@@ -244,7 +244,7 @@ public abstract class BaseInputElement implements Interactive {
 		// A header taller than the space left is put in a multi-line label cut to exactly that
 		// height.
 		if(x > max_label_height){
-			MultiLineLabel multiLineLabel = new MultiLineLabel(1);
+			ProgressBar multiLineLabel = new ProgressBar(1);
 			multiLineLabel.setText(header);
 			multiLineLabel.setAlignment(1);
 			multiLineLabel.setSize(w, max_label_height);
@@ -265,15 +265,15 @@ public abstract class BaseInputElement implements Interactive {
 			// In style 1 the buttons take the field directly and the field itself is not added to
 			// the panel.
 			if (Settings.buttonStyle == 1){
-				zipButtons = new ZipButtons(zipField, this.screenManager.loadIcon("touch_button_normal.png"),
-						this.screenManager.loadIcon("touch_button_press.png"),
+				zipButtons = new ZipButtons(zipField, this.screenManager.loadImage("touch_button_normal.png"),
+						this.screenManager.loadImage("touch_button_press.png"),
 						BitmapFont.getFont(Settings.fontName, Font.getDefault()), this);
 
 				panel2.add(zipButtons);
 			}else{
-				zipButtons = new ZipButtons(this.screenManager.loadIcon("touch_button_normal.png"),
-						this.screenManager.loadIcon("touch_button_press.png"), this.screenManager.loadIcon("touch_button_delete_normal.png"),
-						this.screenManager.loadIcon("touch_button_delete_press.png"),
+				zipButtons = new ZipButtons(this.screenManager.loadImage("touch_button_normal.png"),
+						this.screenManager.loadImage("touch_button_press.png"), this.screenManager.loadImage("touch_button_delete_normal.png"),
+						this.screenManager.loadImage("touch_button_delete_press.png"),
 						BitmapFont.getFont(Settings.fontName, Font.getDefault()), this);
 				panel2.add(zipField);
 				panel2.add(zipButtons);
@@ -283,12 +283,12 @@ public abstract class BaseInputElement implements Interactive {
 		}
 		panel2.add(spacer2);
 
-		panel.attach(panel2);
+		panel.add(panel2);
 		screen.setSelectListener(new InputListener(this, screen, panel2, header, desc_label, labelPanel));
 		screen.display();
 		// Assigned after display and before the push. onEvent compares owners against it.
 		inputScreen = screen;
-		screenManager.pushScreen(screen);
+		screenManager.showScreen(screen);
 
 	}
 }

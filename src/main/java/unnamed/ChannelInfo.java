@@ -39,6 +39,12 @@ public class ChannelInfo implements Marshallable {
     /** This is an audio-only station */
     public boolean audioOnly;
 
+    /** The purchase product of this channel, as given by a channel-info reply */
+    public ManageItem item;
+
+    /** The purchase URL of this channel, as given by a channel-info reply */
+    public String url;
+
     /**
      * @see StoreItem#writeFields(Writer, String, Class)
      * @see  Writer

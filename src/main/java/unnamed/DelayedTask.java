@@ -32,7 +32,7 @@ public final class DelayedTask implements Runnable {
     if(period > 0) {
       EffectHandle.schedule(this, period);
     }
-    target.dispatch(argument, payload);
+    target.onTimer(argument, payload);
   }
   
 }

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
  * records and the feature schedule, and it is the callback target for screens, the backend, the
  * view session and the playlist.
  */
-public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, ActionListener, Refreshable, Dismissable, ValueListener, Lifecycle {
+public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallback, ActionListener, Refreshable, Dismissable, ValueListener, Lifecycle {
 
     private Backend backend;
 
@@ -243,19 +243,19 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
         try {
             // Every later font falls back to this base font when its spec cannot be loaded, so the
             // base font must be set first.
-            boot.font = FontLoader.load(Settings.baseFontSpec, new DefaultFont());
+            boot.font = BitmapFont.getFont(Settings.baseFontSpec, new DefaultFont());
             Font.setDefault(boot.font);
             font = boot.font;
-            boldFont = FontLoader.load(Settings.boldFontSpec, boot.font);
-            smallFont = FontLoader.load(Settings.smallFontSpec, boot.font);
+            boldFont = BitmapFont.getFont(Settings.boldFontSpec, boot.font);
+            smallFont = BitmapFont.getFont(Settings.smallFontSpec, boot.font);
             ScreenTheme screenTheme = new ScreenTheme();
-            Font titleFont = FontLoader.load(Settings.titleFontSpec, boot.font);
+            Font titleFont = BitmapFont.getFont(Settings.titleFontSpec, boot.font);
             if (titleFont != null) {
                 screenTheme.titleFont = titleFont;
             } else {
                 screenTheme.titleFont = Font.getDefault();
             }
-            screenTheme.buttonFont = FontLoader.load(Settings.buttonFontSpec, boot.font);
+            screenTheme.buttonFont = BitmapFont.getFont(Settings.buttonFontSpec, boot.font);
             theme = screenTheme;
 
             AppContext settings;
@@ -386,7 +386,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
                         textContainer.add(spacer);
                         textContainer.add(spacer);
                         textContainer.add(checkRow);
-                        boot.termsScreen.setHandler(new TermsLayout(boot, welcomeText, textContainer, agree, spacer));
+                        boot.termsScreen.setSelectListener(new TermsLayout(boot, welcomeText, textContainer, agree, spacer));
                         boot.termsScreen.relayout();
                     }
                 }
@@ -574,8 +574,11 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
     public final void onSuspend() {
     }
 
-    public final void addItems(ItemHolder itemHolder) {
+    public final void onValue(ItemHolder itemHolder) {
         viewSession.addItems(itemHolder.items);
+    }
+
+    public final void onReset() {
     }
 
     /**
@@ -788,7 +791,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
 
     public final void sendInteractionSms(String number, String message, BaseInputElement trigger) {
         // TimeoutTask runs 15000 ms after the SMS is sent.
-        Scheduler.schedule(new TimeoutTask(this, number, message), 15000L);
+        EffectHandle.schedule(new TimeoutTask(this, number, message), 15000L);
         StatRecord stats;
         if ((stats = (StatRecord) pendingStats.get(trigger.item)) != null) {
             stats.endTime = System.currentTimeMillis();
@@ -937,7 +940,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
     private Container createHeaderBar(String text, String fontName) {
         Font finalFont = font;
         if (fontName != null) {
-            finalFont = FontLoader.load(fontName, font);
+            finalFont = BitmapFont.getFont(fontName, font);
         }
         Container headerContainer = new Container();
         Picture headerImage = Images.load("header_blank.png", 0);
@@ -1226,7 +1229,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
                     String key = Tracker.keyFor(buttonItem);
                     // Items matching the hidden key are skipped entirely. They get no element, no
                     // ticker and no statistics record.
-                    if (key.equals(Constants.hiddenItemKey)) {
+                    if (key.equals(Constants.SKIP_LABEL)) {
                         continue;
                     }
                     Price[] prices = buttonItem.prices;
@@ -1429,7 +1432,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
                     if (!backStack.isEmpty() && !(backStack.peek() instanceof ListScreen)) {
                         Object state = backStack.pop();
                         showScreen(screen, false);
-                        screen.restoreState(state);
+                        mainScreen.restoreState(state);
                         mainScreen.setActive(true);
                     } else {
                         showScreen(mainScreen, false);
@@ -1903,7 +1906,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
                             stats.selectedTime = System.currentTimeMillis();
                             StatsLogger.log(stats, null);
                         }
-                        trigger.activate();
+                        trigger.show();
                     }
                     return;
                 }
@@ -2036,7 +2039,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
                 infoArrows.setArrows(Images.load("arrowUp.png", 0), Images.load("arrowDown.png", 0));
                 arrowContainer.add(infoArrows);
                 infoContainer.add(arrowContainer);
-                infoScreen.setHandler(new InfoLayout(this, arrowContainer));
+                infoScreen.setSelectListener(new InfoLayout(this, arrowContainer));
                 infoScreen.relayout();
             } else {
                 ListScreen current2 = getCurrentScreen();
@@ -2215,7 +2218,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
                 premiumButtons.setFocusable(false);
                 layoutPremiumButtons(false);
                 premiumScreen.setScreenSize(navigator.getWidth(), navigator.getHeight());
-                premiumScreen.setHandler(new PremiumLayout(this));
+                premiumScreen.setSelectListener(new PremiumLayout(this));
             } else {
                 ListScreen current = getCurrentScreen();
                 if (premiumScreen.width != current.width || premiumScreen.height != current.height) {
@@ -2463,7 +2466,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
         backend.requestServiceStatus(this);
     }
 
-    public final void onVolumeChanged(VolumeEvent volumeRequest) {
+    public final void onVolumeChanged(Marker volumeRequest) {
         volumeLevel = volumeRequest.level;
     }
 
@@ -2528,7 +2531,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
                 boolean focused = button0.hasFocus();
                 premiumButtons.replace(button0, watchButton);
                 if (focused) {
-                    premiumButtons.focus(watchButton);
+                    premiumButtons.setFocus(watchButton);
                 }
             }
             Bounds button1;
@@ -2536,7 +2539,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
                 boolean focused = button1.hasFocus();
                 premiumButtons.replace(button1, rfiButton);
                 if (focused) {
-                    premiumButtons.focus(rfiButton);
+                    premiumButtons.setFocus(rfiButton);
                 }
             }
             return;
@@ -2571,7 +2574,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
             boolean showError = channelError != null && channelError instanceof ServerException;
             if (showError) {
                 ServerException se = (ServerException) channelError;
-                info = ErrorMessages.describe(se.code);
+                info = ErrorMessages.describe(se);
             } else {
                 ChannelInfo channel;
                 if ((channel = getChannelInfo(channelId)) != null) {
@@ -2606,13 +2609,13 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
                     String error = null;
                     if (optionsErrors) {
                         ServerException se = (ServerException) optionsError;
-                        error = ErrorMessages.describe(se.code);
+                        error = ErrorMessages.describe(se);
                     } else if (subsErrors) {
                         ServerException se = (ServerException) subsError;
-                        error = ErrorMessages.describe(se.code);
+                        error = ErrorMessages.describe(se);
                     } else if (channelErrors) {
                         ServerException se = (ServerException) channelError;
-                        error = ErrorMessages.describe(se.code);
+                        error = ErrorMessages.describe(se);
                     }
                     optionsStatus.setText(error);
                     optionsBounds.clear();
@@ -2663,7 +2666,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
                     optionsBounds.setOptions(names, null);
                     Container container = optionsScreen.getContent();
                     container.add(optionsButton);
-                    optionsScreen.focus(optionsButton);
+                    optionsScreen.setFocus(optionsButton);
                     return;
                 }
                 optionsStatus.setText(Constants.noSubscriptionsText);
@@ -3156,7 +3159,7 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
      * Swaps the mute and unmute command on the current screen's menu.
      */
     private void setMuted(boolean enabled) {
-        navigator.context.input.setMuted(enabled);
+        navigator.context.player.setMuted(enabled);
         String on;
         String off;
         if (enabled) {
@@ -3174,9 +3177,9 @@ public class GuideApp extends BaseApp implements ScreenCallback, ErrorCallback, 
 
     private void setAlternateMode(boolean on) {
         if (on) {
-            navigator.context.input.activate();
+            navigator.context.player.activate();
         } else {
-            navigator.context.input.deactivate();
+            navigator.context.player.deactivate();
         }
         updateModeCommands(on);
     }

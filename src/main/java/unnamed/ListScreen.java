@@ -3,18 +3,23 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A screen made of an optional header, a content panel that can show a
  * busy indicator, and a button bar that gets input first.
+ * Layout: the header on top at its own height, the bar at the bottom at its own height, and
+ * contentRoot (the content list filling it, the busy indicator centred over it) in between;
+ * other children added to the screen are placed as in a free panel.
  */
-public class ListScreen extends Panel implements Interactive, Runnable {
-    public Group        bar        = new Group();
+public class ListScreen extends Container implements Interactive, Runnable {
+    public CommandMenu        bar        = new CommandMenu();
     /**
      * resetBar brings back this bar, which is the empty group unless a bar was passed to the
      * constructor.
      */
-    public Group        defaultBar  = bar;
-    public Panel        content;
+    public CommandMenu        defaultBar  = bar;
+    public Container        content;
     public Bounds       header;
     /**
      * Each screen copies this into refreshPeriod when it is built, so setRefreshInterval only
@@ -32,9 +37,16 @@ public class ListScreen extends Panel implements Interactive, Runnable {
     public EngineConfig         eventListener;
     protected String            title;
 
-    private final Panel         contentRoot        = new Panel();
+    private final Container         contentRoot        = new Container();
     private SelectListener      selectListener;
     private Picture             headerIcon;
+
+    /** Colours of the screens and views: background, text and highlight (see setColors). */
+    static int                   backgroundColor          = 0x000000;
+    static int                   foregroundColor          = 0xFFFFFF;
+    static int                   highlightColor           = 0x3366CC;
+    /** Time in milliseconds a screen transition takes; read by the transition. */
+    static int                   transitionDelay;
 
     public ListScreen() {
         this(null, null, null, 0);
@@ -44,11 +56,11 @@ public class ListScreen extends Panel implements Interactive, Runnable {
      * The arguments are not used; this builds a screen with an empty header view, no bar and a 0
      * by 0 content list.
      */
-    private ListScreen( Picture headerIcon, Picture footerIcon, Group bar, int floor) {
+    private ListScreen( Picture headerIcon, Picture footerIcon, CommandMenu bar, int floor) {
         this(new IconView(null), null, null, 0, 0);
     }
 
-    public ListScreen(Bounds header, Picture footerIcon, Group bar, int width,int height) {
+    public ListScreen(Bounds header, Picture footerIcon, CommandMenu bar, int width,int height) {
         if (header != null) {
             add(header);
             this.header = header;
@@ -69,7 +81,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
     }
 
     public ListScreen(
-            EngineConfig eventListener, Navigator display, Picture busyGif, Picture footerIcon, Group bar) {
+            EngineConfig eventListener, Navigator display, Picture busyGif, Picture footerIcon, CommandMenu bar) {
         this(eventListener, display, busyGif, footerIcon, bar, 0);
     }
 
@@ -78,7 +90,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
             Navigator display,
             Picture busyGif,
             Picture footerIcon,
-            Group bar,
+            CommandMenu bar,
             int floor) {
         // floor is used for both the width and the height of the content.
         this(
@@ -96,17 +108,17 @@ public class ListScreen extends Panel implements Interactive, Runnable {
             Navigator display,
             Picture busyGif,
             Picture footerIcon,
-            Group bar,
+            CommandMenu bar,
             int width,
             int height) {
         this(eventListener, display, new IconView(busyGif), footerIcon, bar, width, height);
     }
 
-    public ListScreen(EngineConfig eventListener, Navigator display, Bounds draw, Picture footerIcon, Group bar) {
+    public ListScreen(EngineConfig eventListener, Navigator display, Bounds draw, Picture footerIcon, CommandMenu bar) {
         this(eventListener, display, draw, footerIcon, bar, 0);
     }
 
-    public ListScreen(EngineConfig eventListener, Navigator display, Bounds draw,Picture footerIcon, Group bar, int floor) {
+    public ListScreen(EngineConfig eventListener, Navigator display, Bounds draw,Picture footerIcon, CommandMenu bar, int floor) {
         this(eventListener, display, draw, footerIcon, bar, 0, 0);
     }
 
@@ -115,7 +127,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
             Navigator display,
             Bounds busy,
             Picture footerIcon,
-            Group bar,
+            CommandMenu bar,
             int width,
             int height
             ) {
@@ -126,7 +138,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
 
         // resize stores its first argument as the width, so the display height becomes the width
         // here.
-        resize(display.getHeight2(), display.getWidth2(),   0);
+        resize(display.getHeight(), display.getWidth(),   0);
     }
 
     public final void setSelectListener(SelectListener selectListener) {
@@ -167,7 +179,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
 
     public void onEvent(Bounds src, Object evt) {
         if (eventListener != null) {
-            eventListener.onEvent(src, evt);
+            eventListener.commandAction(src, evt);
         }
     }
 
@@ -194,7 +206,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
         }
     }
 
-    public final boolean isBusyShown() {
+    public final boolean isBusy() {
         return busyIndicator != null && ((Bounds) content).owner.contains(busyIndicator);
     }
 
@@ -227,7 +239,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
     /**
      * Resizes without notifying the select listener.
      */
-    public final void setBounds(int width, int height) {
+    public final void setScreenSize(int width, int height) {
         resize(width, height, 0);
     }
 
@@ -241,7 +253,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
      * between the header and the bar.
      *@return the panel 
      */
-    public final Panel getContent() {
+    public final Container getContent() {
         return content;
     }
 
@@ -257,7 +269,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
      * Set the title to use
      * @param title
      */
-    public final void setTitle(String title) {
+    public final void setName(String title) {
         this.title = title;
     }
 
@@ -265,7 +277,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
         return header != null ? header.getHeight() : 0;
     }
 
-    public final void setBar(Group bar) {
+    public final void setMenu(CommandMenu bar) {
         // The old bar is removed only while it is still a child; a null bar is allowed and simply
         // leaves the screen without one.
         if (this.bar != null && contains(this.bar)) {
@@ -277,12 +289,12 @@ public class ListScreen extends Panel implements Interactive, Runnable {
         this.bar = bar;
     }
 
-    public Group getBar() {
+    public CommandMenu getMenu() {
         return bar;
     }
 
     public final void resetBar() {
-        setBar(defaultBar);
+        setMenu(defaultBar);
     }
 
     public static void setRefreshInterval(int i) {
@@ -339,7 +351,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
             return  super.handleKey(code);
         } else {
             return eventListener != null
-                    ? eventListener.handleKey(code)
+                    ? eventListener.keyPressed(code)
                     : false;
         }
     }
@@ -423,7 +435,7 @@ public class ListScreen extends Panel implements Interactive, Runnable {
     /**
      * Needs a bar; a null bar makes this throw.
      */
-    public final int availableHeight(int total) {
+    public final int getContentHeight(int total) {
         return total
                 - (header != null ? header.getHeight() : 0)
                 - bar.getHeight();
@@ -453,5 +465,63 @@ public class ListScreen extends Panel implements Interactive, Runnable {
         } else {
             super.pointerReleased(x, y);
         }
+    }
+
+    /** Sets the colours every screen and view draws with. */
+    public static void setColors(int background, int foreground, int highlight) {
+        backgroundColor = background;
+        foregroundColor = foreground;
+        highlightColor = highlight;
+    }
+
+    public static void setTransitionDelay(int delay) {
+        transitionDelay = delay;
+    }
+
+    /** Takes in changed bar commands: the bar is packed and the screen laid out again. */
+    public void updateCommands() {
+        if (bar != null) {
+            bar.pack();
+        }
+        relayout();
+    }
+
+    public void paint(Graphics g) {
+        g.setColor(backgroundColor);
+        g.fillRect(x, y, width, height);
+        super.paint(g);
+    }
+
+    /** The header on top, the bar at the bottom and contentRoot in between. */
+    protected void layoutChildren() {
+        int top = 0;
+        int bottom = height;
+        if (header != null && contains(header)) {
+            int h = header.prefHeight >= 0 ? header.prefHeight : header.naturalHeight(width);
+            place(header, 0, 0, width, h);
+            top = h;
+        }
+        if (bar != null && contains(bar)) {
+            int h = bar.naturalHeight(width);
+            place(bar, 0, height - h, width, h);
+            bottom -= h;
+        }
+        place(contentRoot, 0, top, width, Math.max(0, bottom - top));
+        for (int i = 0; i < children.size(); i++) {
+            Bounds c = (Bounds) children.elementAt(i);
+            if (c != header && c != bar && c != contentRoot) {
+                layoutFree(c, width, height);
+            }
+        }
+    }
+
+    /** The screen's focus is the view given to setFocus, anywhere on the screen. */
+    protected Bounds currentFocus() {
+        return getFocus();
+    }
+
+    /** Keys move the focus inside the content, not between the screen's parts. */
+    protected boolean moveFocus(int code) {
+        return false;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public class MenuItem implements Serializable {
+public class MenuItem implements Marshallable {
     public int id;
     public String label;
     public int iconId;
@@ -11,17 +11,17 @@ public class MenuItem implements Serializable {
     }
 
     public void accept(Reader reader)	throws IOException {
-        reader.visit(this);
+        reader.accept(this);
     }
 
 	/**
 	 * Writes id, label and iconId in that order inside one block named by name.
 	 */
 	void writeFields(Writer writer, String name, Class type) throws IOException {
-		writer.begin(name);
-		writer.writeInt(id, "id");
-		writer.writeString(label, "label");
-		writer.writeInt(iconId, "iconId");
-		writer.end();
+		writer.startElement(name);
+		writer.writeField(id, "id");
+		writer.writeField(label, "label");
+		writer.writeField(iconId, "iconId");
+		writer.endElement();
 	}
 }

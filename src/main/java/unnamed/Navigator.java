@@ -10,8 +10,9 @@ public final class Navigator {
     public final GameContext context;
     public ListScreen screen;
     private ListScreen canvas;
+    private boolean externalOutput;
 
-    private Navigator(GameContext context) {
+    Navigator(GameContext context) {
         this.context = context;
     }
 
@@ -31,7 +32,7 @@ public final class Navigator {
         return context.player.isPlaying();
     }
 
-    public final void setCanvas(ListScreen next) {
+    public final void setExternalScreen(ListScreen next) {
         // Re-setting the same canvas, null included, returns here without any re-layout.
         if (canvas == next) return;
         canvas = next;
@@ -43,7 +44,7 @@ public final class Navigator {
             ctx.canvasActive = false;
             ctx.viewport.setSize(((Displayable) ctx.displayable).getWidth(), ((Displayable) ctx.displayable).getHeight());
             if (ctx.navigator.screen != null) {
-                ctx.navigator.screen.resize(ctx.viewport.width, ctx.viewport.height);
+                ctx.navigator.screen.setScreenSize(ctx.viewport.width, ctx.viewport.height);
             }
         } else {
             // The canvas viewport is built once, on first use, and only when a game canvas exists.
@@ -61,10 +62,10 @@ public final class Navigator {
         ctx.refreshLayout();
     }
 
-    public final void setScreen(ListScreen next) {
+    public final void show(ListScreen next) {
         if (this.screen == next) return;
         // When the config is disabled the call is ignored and no transition starts.
-        if (!context.config.enabled) return;
+        if (!context.controller.active) return;
 
         // Starts before onExit and the swap, so it gets both the outgoing and the incoming view;
         // either may be null.
@@ -99,10 +100,10 @@ public final class Navigator {
     }
 
     public final EffectHandle createHandle(Object tag, long period, Object data) {
-        return new DelayedTask(context.config, tag, data, period, -1L).schedule();
+        return new DelayedTask(context.controller, tag, data, period, -1L).schedule();
     }
 
-    public final void cancelEffect(String id) {
+    public final void cancelTimer(String id) {
         // An unknown id does nothing; a found handle is removed from the map and flagged
         // cancelled.
         DelayedTask handle = (DelayedTask) context.effects.get(id);
@@ -112,11 +113,11 @@ public final class Navigator {
         }
     }
 
-    public final void startEffect(String id, Object tag, long delay, long interval) {
+    public final void scheduleTimer(String id, Object tag, long delay, long interval) {
         // Any effect already under this id is cancelled first, so the map holds at most one handle
         // per id.
-        cancelEffect(id);
-        DelayedTask handle = new DelayedTask(context.config, tag, null, delay, interval);
+        cancelTimer(id);
+        DelayedTask handle = new DelayedTask(context.controller, tag, null, delay, interval);
         context.effects.put(id, handle);
         handle.schedule();
     }
@@ -130,7 +131,7 @@ public final class Navigator {
         // A null name returns before any player field or the listener is changed.
         if (name == null) return;
         context.player.stopOnFinish = stopOnFinish;
-        context.player.loop = loop;
+        context.player.looping = loop;
         // The old mediaTime is kept only when both stopOnFinish and loop are set.
         if (!stopOnFinish || !loop) {
             context.player.mediaTime = -1L;
@@ -163,11 +164,11 @@ public final class Navigator {
         return context.player.getTime();
     }
 
-    public final int getLevel() {
+    public final int getVolume() {
         return context.player.getLevel();
     }
 
-    public final void setLevel(int level) {
+    public final void setVolume(int level) {
         context.player.setLevel(level);
     }
 
@@ -175,11 +176,33 @@ public final class Navigator {
         return context.player.isReady();
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return context.size.width;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return context.size.height;
+    }
+
+    public final boolean isMuted() {
+        return context.player.muted;
+    }
+
+    public final boolean isAlternateMode() {
+        return context.player.isActive();
+    }
+
+    /** True while an external screen is attached. */
+    public final boolean hasOverlay() {
+        return canvas != null;
+    }
+
+    public final void setExternalOutput(boolean on) {
+        externalOutput = on;
+    }
+
+    /** Ends the application. */
+    public final void exit() {
+        context.shutdown(true);
     }
 }

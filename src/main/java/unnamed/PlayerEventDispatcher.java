@@ -16,7 +16,7 @@ final class PlayerEventDispatcher implements Runnable {
 
 	public final void run() {
 		GameContext player = owner.player;
-		PlayerCallbacks callbacks = player.callbacks;
+		PlayerCallbacks callbacks = player.listener;
 		if (callbacks != null) {
 			if ("STARTED".equals(eventName)) {
 				// STARTED requires the owner to be a LoopingPlayer. Looping passes false to

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A channel offer: the channel codes it tunes to.
+ */
+public class ChoiceItem extends MenuItem {
+    public String[] choices;
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Detail of one entry of an artist list: confirms the entry and opens the buy URL of its first
+ * store item. Leaving it goes back through the history to the screen it was opened from.
+ */
+public class ItemDetailScreen extends BaseInputElement {
+    /** The screen this detail was opened from. */
+    private ListScreen returnScreen;
+
+    public ItemDetailScreen(ButtonItem item, GuideApp screenManager) {
+        super(item, screenManager);
+    }
+
+    public final void setReturnScreen(ListScreen screen) {
+        this.returnScreen = screen;
+    }
+
+    public final void show() {
+        showConfirmation(item.label);
+    }
+
+    protected final void onConfirmed() {
+        screenManager.openInteractionUrl(((ButtonItem) item).storeItems[0].buyUrl, this);
+    }
+}

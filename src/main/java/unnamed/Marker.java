@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * A change of the device volume, delivered to the controller on the worker thread.
+ */
+public final class Marker implements Runnable {
+
+    private final PlayerCanvas owner;
+    public int level;
+
+    public Marker(PlayerCanvas owner, int level, boolean muted) {
+        this.owner = owner;
+        this.level = level;
+    }
+
+    public void run() {
+        ((GuideApp) owner.player.controller).onVolumeChanged(this);
+    }
+}
