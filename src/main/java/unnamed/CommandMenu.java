@@ -84,7 +84,8 @@ public class CommandMenu extends Bounds {
         SoftKey[] keys = {leftSoftKey, centerSoftKey, rightSoftKey};
         for (int k = 0; k < keys.length; k++) {
             int i;
-            while ((i = keys[k].indexOf(old)) >= 0) {
+            // the same command in place of itself changes nothing (and would never stop)
+            while (old != command && (i = keys[k].indexOf(old)) >= 0) {
                 keys[k].labels.setElementAt(command, i);
                 keys[k].actions.setElementAt(command, i);
             }

@@ -16,7 +16,7 @@ final class Config {
 
     // Screens and menus
     static boolean simpleMode = false;
-    static boolean extrasEnabled = false;
+    static boolean extrasEnabled = true;
     static boolean showSupportContact = false;
     static boolean showTrialHelp = false;
     static boolean showWatchButton = false;
@@ -28,8 +28,8 @@ final class Config {
     static String defaultPurchaseCode = null;
 
     // Playback and output
-    static boolean volumeKeys = false;
-    static boolean volumeControl = false;
+    static boolean volumeKeys = true;
+    static boolean volumeControl = true;
     static boolean muteOnBackground = false;
     static boolean resumeOnToggle = false;
     static boolean externalProgressEnabled = false;

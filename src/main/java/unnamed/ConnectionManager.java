@@ -5,14 +5,20 @@ package unnamed;
  */
 public final class ConnectionManager {
 
+    private static final Connection connection = new Connection();
+
     private ConnectionManager() {
     }
 
     /**
-     * Returns the messaging connection, or null when messaging is not available, as it is not
-     * yet on this device build.
+     * Returns the messaging connection, or null when the phone has no messaging API (JSR-120).
      */
     public static Connection getConnection() {
-        return null;
+        try {
+            Class.forName("javax.wireless.messaging.MessageConnection");
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+        return connection;
     }
 }

@@ -578,7 +578,14 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         viewSession.addItems(itemHolder.items);
     }
 
+    /**
+     * The backend's answer when the line-up could not be loaded: a load error, which
+     * showMainScreen reports with the load error text.
+     */
     public final void onReset() {
+        loadError = new IOException("line-up not loaded");
+        sessionReady = true;
+        showMainScreen();
     }
 
     /**
@@ -651,10 +658,11 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      */
     private ChannelSlot selectInitialChannel() {
         ChannelSlot slot = null;
+        // the playlist the catch uses comes with the player screen
+        ensurePlayerScreen();
         try {
             slot = Settings.startChannel == null ? viewSession.getSlot("default_channel")
                     : viewSession.findChannel(ChannelIds.parse(Settings.startChannel), false, true);
-            ensurePlayerScreen();
             playlist.setChannels(slot.getChannels(), slot.getIndex());
         } catch (IllegalArgumentException iae) {
             playlist.setChannels(viewSession.getChannelList(), 0, playlist.currentTime);

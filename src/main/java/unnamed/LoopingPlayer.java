@@ -6,6 +6,7 @@ import java.io.InputStream;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -20,8 +21,16 @@ import javax.microedition.media.control.VolumeControl;
  * reports the player's events by name ("STARTED", "MEDIA STARTED", "END_OF_MEDIA", "ERROR",
  * "BUFFERING_STARTED", "BUFFERING_ENDED", "RESUME_FAILED", "PAUSED", or the MMAPI name of any
  * other event) to onPlayerEvent.
+ * <p>
+ * The media is opened on a thread of its own (a URL through Connector) and handed to
+ * Manager.createPlayer as a stream. The player keeps its own state, as MicroEmulator's players
+ * report neither their state nor STARTED: it reports STARTED itself once start() returned.
+ * MicroEmulator's player has no VolumeControl either; there, mute closes the player and unmute
+ * opens the media again where it was. Where the host has no sound device MicroEmulator refuses to
+ * make a player (IllegalArgumentException from createPlayer, after reading the media); the media
+ * then plays silently: it counts as started and plays until halted.
  */
-public abstract class LoopingPlayer implements PlayerListener {
+public abstract class LoopingPlayer implements PlayerListener, Runnable {
 
     /** Where a video would be shown; MicroEmulator plays audio only. */
     protected final Display display;
@@ -37,12 +46,27 @@ public abstract class LoopingPlayer implements PlayerListener {
     /** Where the next play starts, in microseconds; -1 is the start. */
     public long mediaTime = -1L;
 
+    /** The media of the present play, kept after halt so that resume can play it again. */
     private String name;
+    /** Counts the plays and halts; an opening thread of an earlier one closes what it opened. */
+    private int generation;
+    private boolean loading;
+    /** Started and not ended, failed or halted since. */
+    private boolean playing;
+    /** The player was closed by mute (no VolumeControl); unmute opens the media again. */
+    private boolean held;
+    /** Halted by onHidden; onShown plays again. */
+    private boolean hidden;
+    /** The present opening continues a halted play: its failure is "RESUME_FAILED". */
+    private boolean resuming;
     private boolean mediaStarted;
     private boolean active;
     /** 0 to 100 */
     private int level = 100;
     private int x, y, width, height;
+    /** The connection and stream the player reads, closed with it. */
+    private Connection connection;
+    private InputStream stream;
 
     protected LoopingPlayer(Display display, Canvas canvas) {
         this.display = display;
@@ -56,58 +80,172 @@ public abstract class LoopingPlayer implements PlayerListener {
     protected abstract void onPlayerEvent(boolean ended, String event);
 
     /**
-     * The display the player belongs to was hidden. Without a video there is nothing to hide;
-     * subclasses add their own policy.
+     * The display the player belongs to was hidden: a play in progress stops where it is
+     * ("PAUSED") until onShown.
      */
     public void onHidden() {
+        if (playing || loading) {
+            setPaused(true);
+            hidden = true;
+        }
+    }
+
+    /**
+     * The display is shown again: a play stopped by onHidden continues.
+     */
+    public void onShown() {
+        if (hidden) {
+            hidden = false;
+            resume();
+        }
     }
 
     /**
      * Plays the named media: a resource of the application, or a URL opened through Connector.
-     * A failure is reported as an error and the "ERROR" event.
+     * The media is opened on a thread of its own; a failure is reported as an error and the
+     * "ERROR" event.
      */
     public void play(String name) {
-        close();
+        stop();
         this.name = name;
         mediaStarted = false;
+        open(false);
+    }
+
+    /**
+     * Continues a halted play where it stopped; a failure is reported as "RESUME_FAILED".
+     */
+    public void resume() {
+        if (name != null && !playing && !loading) {
+            open(true);
+        }
+    }
+
+    /**
+     * Closes the player, keeping its position in mediaTime.
+     */
+    public synchronized void halt() {
+        Player p = mediaPlayer;
+        if (p != null) {
+            mediaTime = p.getMediaTime();
+        }
+        stop();
+    }
+
+    /** Ends the present play and any opening of it; nothing continues it on onShown. */
+    private synchronized void stop() {
+        generation++;
+        loading = false;
+        playing = false;
+        held = false;
+        hidden = false;
+        close();
+    }
+
+    private synchronized void open(boolean resuming) {
+        this.resuming = resuming;
+        loading = true;
+        new Thread(this).start();
+    }
+
+    /**
+     * Opens the media of the present play and starts it, on the thread open() started.
+     */
+    public void run() {
+        int started;
+        boolean resumed;
+        String media;
+        long time;
+        synchronized (this) {
+            started = generation;
+            resumed = resuming;
+            media = name;
+            time = mediaTime;
+        }
+        Connection c = null;
+        InputStream in = null;
+        Player p = null;
         try {
-            String type = null;
-            InputStream in;
-            if (name.indexOf("://") > 0) {
-                Connection c = Connector.open(name);
-                if (c instanceof ContentConnection) {
+            String type = typeOf(media);
+            if (media.indexOf("://") > 0) {
+                c = Connector.open(media, Connector.READ);
+                if (c instanceof HttpConnection && ((HttpConnection) c).getResponseCode() != HttpConnection.HTTP_OK) {
+                    throw new IOException("HTTP " + ((HttpConnection) c).getResponseCode());
+                }
+                if (type == null && c instanceof ContentConnection) {
                     type = ((ContentConnection) c).getType();
                 }
                 in = ((InputConnection) c).openInputStream();
             } else {
-                in = getClass().getResourceAsStream(name.startsWith("/") ? name : "/" + name);
+                in = getClass().getResourceAsStream(media.startsWith("/") ? media : "/" + media);
                 if (in == null) {
-                    throw new IOException("No media " + name);
+                    throw new IOException("No media " + media);
                 }
             }
             if (type == null) {
-                type = typeOf(name);
+                throw new MediaException("Unknown type of " + media);
             }
-            // MicroEmulator makes players only from a stream, and returns null for types it lacks.
-            Player p = type != null ? Manager.createPlayer(in, type) : null;
-            if (p == null) {
-                throw new MediaException("Unsupported media " + name);
+            try {
+                // MicroEmulator makes players only from a stream; it returns null for types it
+                // lacks.
+                p = Manager.createPlayer(in, type);
+            } catch (IllegalArgumentException e) {
+                // MicroEmulator without a sound device: no audio line for the media it read
+                onError("No sound device, playing silently: " + media, null, e.getMessage());
             }
-            mediaPlayer = p;
-            p.addPlayerListener(this);
-            p.realize();
-            applyVolume();
-            if (mediaTime > 0) {
-                p.setMediaTime(mediaTime);
+            if (p != null) {
+                p.addPlayerListener(this);
+                p.realize();
             }
-            p.start();
+            synchronized (this) {
+                if (started != generation) {
+                    closeAll(p, c, in);
+                    return;
+                }
+                mediaPlayer = p;
+                connection = c;
+                stream = in;
+                if (p != null && !applyVolume() && muted) {
+                    // no volume control: a muted play holds no player
+                    mediaPlayer = null;
+                    closeAll(p, null, null);
+                    held = true;
+                } else if (p != null) {
+                    // MicroEmulator's player starts playing at setLoopCount already
+                    if (looping) {
+                        p.setLoopCount(-1);
+                    }
+                    if (time > 0) {
+                        p.setMediaTime(time);
+                    }
+                    p.start();
+                }
+                loading = false;
+                playing = true;
+                // reported under the lock, so that no halt comes between
+                onPlayerEvent(false, "STARTED");
+                if (!mediaStarted) {
+                    mediaStarted = true;
+                    onPlayerEvent(false, "MEDIA STARTED");
+                }
+            }
         } catch (Exception e) {
-            close();
-            onError("Cannot play " + name, e, null);
-            onPlayerEvent(true, "ERROR");
+            synchronized (this) {
+                closeAll(p, c, in);
+                if (started != generation) {
+                    return;
+                }
+                mediaPlayer = null;
+                connection = null;
+                stream = null;
+                loading = false;
+                onError("Cannot play " + media, e, null);
+                onPlayerEvent(true, resumed ? "RESUME_FAILED" : "ERROR");
+            }
         }
     }
 
+    /** The content type of a media by its name, or null when the name does not tell. */
     private static String typeOf(String name) {
         String n = name.toLowerCase();
         if (n.endsWith(".wav")) {
@@ -125,44 +263,33 @@ public abstract class LoopingPlayer implements PlayerListener {
         return null;
     }
 
-    /**
-     * Continues a stopped player; a failure is reported as "RESUME_FAILED".
-     */
-    public void resume() {
-        if (mediaPlayer == null) {
-            return;
-        }
-        try {
-            mediaPlayer.start();
-        } catch (MediaException e) {
-            onError("Cannot resume " + name, e, null);
-            onPlayerEvent(true, "RESUME_FAILED");
-        }
-    }
-
-    /**
-     * Closes the player, keeping its position in mediaTime.
-     */
-    public void halt() {
-        Player p = mediaPlayer;
-        if (p != null && p.getState() != Player.CLOSED) {
-            mediaTime = p.getMediaTime();
-        }
-        close();
-    }
-
     private void close() {
         Player p = mediaPlayer;
+        mediaPlayer = null;
+        closeAll(p, connection, stream);
+        connection = null;
+        stream = null;
+    }
+
+    private void closeAll(Player p, Connection c, InputStream in) {
         if (p != null) {
-            mediaPlayer = null;
             p.removePlayerListener(this);
             p.close();
+        }
+        try {
+            if (in != null) {
+                in.close();
+            }
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException e) {
+            // nothing more to release
         }
     }
 
     public boolean isPlaying() {
-        Player p = mediaPlayer;
-        return p != null && p.getState() == Player.STARTED;
+        return playing;
     }
 
     /** The video position; kept for a video display. */
@@ -178,17 +305,14 @@ public abstract class LoopingPlayer implements PlayerListener {
     }
 
     /**
-     * Stops the player where it is ("PAUSED" follows), or continues it.
+     * Stops the play where it is ("PAUSED"), or continues it.
      */
     public void setPaused(boolean paused) {
         if (!paused) {
             resume();
-        } else if (mediaPlayer != null) {
-            try {
-                mediaPlayer.stop();
-            } catch (MediaException e) {
-                onError("Cannot pause " + name, e, null);
-            }
+        } else if (playing || loading) {
+            halt();
+            onPlayerEvent(false, "PAUSED");
         }
     }
 
@@ -221,80 +345,94 @@ public abstract class LoopingPlayer implements PlayerListener {
         return control != null ? control.getLevel() : level;
     }
 
+    /**
+     * Sets the volume. A player without a volume control reports no change itself, so the change
+     * is reported here.
+     */
     public void setLevel(int level) {
         this.level = level;
-        applyVolume();
-    }
-
-    public void setMuted(boolean muted) {
-        this.muted = muted;
-        applyVolume();
-    }
-
-    /** True once the player is realized and not closed. */
-    public boolean isReady() {
-        Player p = mediaPlayer;
-        return p != null && p.getState() >= Player.REALIZED;
-    }
-
-    private VolumeControl volumeControl() {
-        Player p = mediaPlayer;
-        if (p == null || p.getState() == Player.UNREALIZED || p.getState() == Player.CLOSED) {
-            return null;
-        }
-        return (VolumeControl) p.getControl("VolumeControl");
-    }
-
-    private void applyVolume() {
-        VolumeControl control = volumeControl();
-        if (control != null) {
-            control.setLevel(level);
-            control.setMute(muted);
+        if (!applyVolume()) {
+            onVolumeChanged(level);
         }
     }
 
     /**
-     * Turns the player's events into named events. The buffering and size events are JSR-135
-     * names that the MIDP 2.0 media subset does not declare.
+     * Mutes or unmutes. Without a volume control, mute closes the player, keeping its position,
+     * and unmute opens the media again there; the play goes on meanwhile.
      */
-    public void playerUpdate(Player player, String event, Object data) {
-        if (player != mediaPlayer) {
+    public synchronized void setMuted(boolean muted) {
+        this.muted = muted;
+        if (applyVolume()) {
             return;
         }
-        if (PlayerListener.STARTED.equals(event)) {
-            onPlayerEvent(false, "STARTED");
-            if (!mediaStarted) {
-                mediaStarted = true;
-                onPlayerEvent(false, "MEDIA STARTED");
-            }
-        } else if (PlayerListener.END_OF_MEDIA.equals(event)) {
+        if (muted && mediaPlayer != null) {
+            mediaTime = mediaPlayer.getMediaTime();
+            Player p = mediaPlayer;
+            mediaPlayer = null;
+            closeAll(p, null, null);
+            held = true;
+        } else if (!muted && held) {
+            stop();
+            open(true);
+        }
+    }
+
+    /** True once the play started; the player itself may be held or missing (no sound device). */
+    public boolean isReady() {
+        return playing;
+    }
+
+    private VolumeControl volumeControl() {
+        Player p = mediaPlayer;
+        return p != null ? (VolumeControl) p.getControl("VolumeControl") : null;
+    }
+
+    /** Applies level and mute to the player's volume control; false when it has none. */
+    private boolean applyVolume() {
+        VolumeControl control = volumeControl();
+        if (control == null) {
+            return false;
+        }
+        control.setLevel(level);
+        control.setMute(muted);
+        return true;
+    }
+
+    /**
+     * Turns the player's events into named events. STARTED is reported by run() itself, and the
+     * end of a looping media by no event. The buffering and size events are JSR-135 names that
+     * the MIDP 2.0 media subset does not declare.
+     */
+    public void playerUpdate(Player player, String event, Object data) {
+        if (player != mediaPlayer || PlayerListener.STARTED.equals(event)) {
+            return;
+        }
+        if (PlayerListener.END_OF_MEDIA.equals(event)) {
             if (looping) {
-                try {
-                    player.setMediaTime(0L);
-                    player.start();
-                } catch (MediaException e) {
-                    onError("Cannot loop " + name, e, null);
-                    onPlayerEvent(true, "ERROR");
-                }
                 return;
             }
-            if (stopOnFinish) {
-                close();
+            synchronized (this) {
+                playing = false;
+                if (stopOnFinish) {
+                    close();
+                }
             }
             onPlayerEvent(true, "END_OF_MEDIA");
         } else if (PlayerListener.ERROR.equals(event)) {
+            synchronized (this) {
+                playing = false;
+                close();
+            }
             onError("Player error", null, data);
             onPlayerEvent(true, "ERROR");
         } else if ("bufferingStarted".equals(event)) {
             onPlayerEvent(false, "BUFFERING_STARTED");
         } else if ("bufferingStopped".equals(event)) {
             onPlayerEvent(false, "BUFFERING_ENDED");
-        } else if (PlayerListener.STOPPED.equals(event)) {
-            onPlayerEvent(false, "PAUSED");
         } else if (PlayerListener.VOLUME_CHANGED.equals(event)) {
             onVolumeChanged(((VolumeControl) data).getLevel());
-        } else if (!PlayerListener.CLOSED.equals(event) && !PlayerListener.DURATION_UPDATED.equals(event)
-                && !"sizeChanged".equals(event)) {
+        } else if (!PlayerListener.STOPPED.equals(event) && !PlayerListener.CLOSED.equals(event)
+                && !PlayerListener.DURATION_UPDATED.equals(event) && !"sizeChanged".equals(event)) {
             onPlayerEvent(false, event);
         }
     }

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * A change of the device volume, delivered to the controller on the worker thread.
+ * A change of the device volume, delivered to the controller on the worker thread; the viewing
+ * screen shows the new volume.
  */
 public final class Marker implements Runnable {
 
@@ -14,6 +15,10 @@ public final class Marker implements Runnable {
     }
 
     public void run() {
-        ((GuideApp) owner.player.controller).onVolumeChanged(this);
+        GuideApp app = (GuideApp) owner.player.controller;
+        app.onVolumeChanged(this);
+        if (app.mainScreen != null) {
+            app.mainScreen.showVolume();
+        }
     }
 }

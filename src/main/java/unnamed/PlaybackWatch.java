@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Timer checks on a starting or buffering player. The player passes itself as the timer state.
+ * Timer checks on a starting or buffering play. The viewing screen passes itself as the timer
+ * state.
  */
 public final class PlaybackWatch {
 
@@ -9,16 +10,18 @@ public final class PlaybackWatch {
     }
 
     /**
-     * Runs when the "checkPlayerStarted" timer fires. Watching the player belongs to the playback
-     * work; nothing is checked yet.
+     * Runs when the "checkPlayerStarted" timer fires: a failed play is tried again, a play that
+     * did not start in time fails.
      */
     public static void checkStarted(Object state) {
+        ((MainScreen) state).checkStarted();
     }
 
     /**
-     * Runs when the "checkPlayerBuffering" timer fires. Watching the player belongs to the
-     * playback work; nothing is checked yet.
+     * Runs when the "checkPlayerBuffering" timer fires: buffering that lasts too long fails the
+     * play.
      */
     public static void checkBuffering(Object state) {
+        ((MainScreen) state).checkBuffering();
     }
 }

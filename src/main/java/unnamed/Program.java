@@ -14,6 +14,9 @@ public class Program {
     /** True if the program has to be bought before it can be watched */
     public boolean premium;
 
+    /** The address of the program's media, as the server names it; null when it has none */
+    public String url;
+
     public final int getId() {
         return id;
     }

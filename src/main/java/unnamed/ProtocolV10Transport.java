@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The transport for protocol version 1.0. With a secure host and path it is the secure one.
+ * The transport for protocol version 1.0: its requests carry the version "1.0". With a secure
+ * host and path it is the secure one and posts to that host and path instead.
  */
 public class ProtocolV10Transport extends Transport {
 
@@ -18,5 +19,13 @@ public class ProtocolV10Transport extends Transport {
         super(url, path, appId);
         this.secureHost = secureHost;
         this.securePath = securePath;
+    }
+
+    final String getVersion() {
+        return "1.0";
+    }
+
+    final String getAddress() {
+        return secureHost != null ? secureHost + securePath : url + path;
     }
 }

@@ -4,10 +4,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
- * Reads the elements written by Writer. Each accept method reads the next element and fills the
- * object from its fields; fields that are missing keep 0, false or null.
+ * Reads the elements written by Writer and by the server: {@code <name><field>text</field>...</name>}.
+ * An element's fields are filled in by name; the element types below also hold child elements
+ * (a line-up holds entries, an entry its program, a broadcast its clips, ...). Fields and children
+ * that are missing keep 0, false or null; a list without children stays null; unknown fields are
+ * skipped.
  */
 public final class Reader {
 
@@ -21,64 +25,313 @@ public final class Reader {
     }
 
     public final void accept(MenuItem item) throws IOException {
-        Hashtable fields = readElement();
-        item.id = intField(fields, "id");
-        item.label = (String) fields.get("label");
-        item.iconId = intField(fields, "iconId");
+        read(item);
     }
 
     public final void accept(ChannelInfo channel) throws IOException {
-        Hashtable fields = readElement();
-        channel.id = intField(fields, "id");
-        channel.number = intField(fields, "number");
-        channel.description = (String) fields.get("description");
-        channel.name = (String) fields.get("name");
-        channel.callSign = (String) fields.get("callSign");
-        channel.iconId = intField(fields, "iconId");
-        channel.hasProgramData = "true".equals(fields.get("hasProgramData"));
-        channel.premium = "true".equals(fields.get("premium"));
-        channel.blackedOut = "true".equals(fields.get("blackedOut"));
-        channel.onDemand = "true".equals(fields.get("onDemand"));
-        channel.audioOnly = "true".equals(fields.get("audioOnly"));
+        read(channel);
     }
 
     /**
-     * Reads one element whose children are fields with text, and returns the texts by field name.
+     * Reads a reply: the next element fills the reply object. An {@code <error>} element instead
+     * ends in a ServerException with the element's code.
      */
-    private Hashtable readElement() throws IOException {
-        Hashtable fields = new Hashtable();
-        String tag = readTag();
-        if (tag.startsWith("/")) {
-            throw new IOException("unexpected </" + tag + ">");
-        }
-        if (tag.endsWith("/")) {
-            return fields;
-        }
-        while (true) {
-            String field = readTag();
-            if (field.startsWith("/")) {
-                return fields;
+    final void readReply(Object reply) throws IOException, ServerException {
+        String name = readStart();
+        if (name.equals("error") || name.equals("error/")) {
+            Hashtable fields = new Hashtable();
+            if (name.equals("error")) {
+                readContent(fields, name);
             }
-            if (field.endsWith("/")) {
-                fields.put(field.substring(0, field.length() - 1), "");
+            throw new ServerException(intValue((String) fields.get("code"), "code"));
+        }
+        if (!name.endsWith("/")) {
+            readContent(reply, name);
+        }
+    }
+
+    /**
+     * Reads the next element into the target.
+     */
+    private void read(Object target) throws IOException {
+        String name = readStart();
+        if (!name.endsWith("/")) {
+            readContent(target, name);
+        }
+    }
+
+    private String readStart() throws IOException {
+        String name = readTag();
+        if (name.startsWith("/")) {
+            throw new IOException("unexpected <" + name + ">");
+        }
+        return name;
+    }
+
+    /**
+     * Reads what follows the start tag of the element up to its end tag: child elements of the
+     * target's kind are read into new objects, the others are fields.
+     */
+    private void readContent(Object target, String name) throws IOException {
+        Vector children = new Vector();
+        while (true) {
+            String tag = readTag();
+            if (tag.startsWith("/")) {
+                if (!tag.equals("/" + name)) {
+                    throw new IOException("unclosed <" + name + ">");
+                }
+                finish(target, children);
+                return;
+            }
+            boolean empty = tag.endsWith("/");
+            String child = empty ? tag.substring(0, tag.length() - 1) : tag;
+            Object element = newChild(target, child);
+            if (element != null) {
+                if (!empty) {
+                    readContent(element, child);
+                }
+                if (!setChild(target, element)) {
+                    children.addElement(element);
+                }
+            } else {
+                String text = empty ? "" : readText(child);
+                if (text != null) {
+                    setField(target, child, text);
+                }
+            }
+        }
+    }
+
+    /**
+     * The object for a child element of the target, or null when the name is a field's.
+     */
+    private static Object newChild(Object target, String name) {
+        if (target instanceof ItemHolder) {
+            return name.equals("entry") ? new Entry() : null;
+        } else if (target instanceof Entry) {
+            return name.equals("broadcast") ? new Broadcast() : name.equals("program") ? new Program() : null;
+        } else if (target instanceof Broadcast) {
+            return name.equals("clip") ? new Clip() : null;
+        } else if (target instanceof JsonHolder) {
+            return name.equals("channel") ? new ChannelInfo() : null;
+        } else if (target instanceof ChannelInfo) {
+            return name.equals("item") ? new ManageItem() : null;
+        } else if (target instanceof SubscriptionReply) {
+            return name.equals("subscription") ? new SubscriptionItem() : null;
+        } else if (target instanceof ManageReply) {
+            return name.equals("item") ? new ManageItem() : null;
+        } else if (target instanceof ZoneUpdate) {
+            return name.equals("item") ? new MenuItem() : null;
+        }
+        return null;
+    }
+
+    /**
+     * Sets a single child (an entry's program, a channel's item); false for a list member.
+     */
+    private static boolean setChild(Object target, Object child) {
+        if (target instanceof Entry) {
+            ((Entry) target).program = (Program) child;
+            return true;
+        } else if (target instanceof ChannelInfo) {
+            ((ChannelInfo) target).item = (ManageItem) child;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Turns the list members into the target's array.
+     */
+    private static void finish(Object target, Vector children) {
+        int n = children.size();
+        if (n == 0) {
+            return;
+        }
+        if (target instanceof ItemHolder) {
+            Entry[] items = new Entry[n];
+            children.copyInto(items);
+            ((ItemHolder) target).items = items;
+        } else if (target instanceof Broadcast) {
+            Clip[] clips = new Clip[n];
+            children.copyInto(clips);
+            ((Broadcast) target).clips = clips;
+        } else if (target instanceof JsonHolder) {
+            ChannelInfo[] channels = new ChannelInfo[n];
+            children.copyInto(channels);
+            ((JsonHolder) target).channels = channels;
+        } else if (target instanceof SubscriptionReply) {
+            SubscriptionItem[] items = new SubscriptionItem[n];
+            children.copyInto(items);
+            ((SubscriptionReply) target).items = items;
+        } else if (target instanceof ManageReply) {
+            ManageItem[] items = new ManageItem[n];
+            children.copyInto(items);
+            ((ManageReply) target).items = items;
+        } else if (target instanceof ZoneUpdate) {
+            MenuItem[] items = new MenuItem[n];
+            children.copyInto(items);
+            ((ZoneUpdate) target).items = items;
+        }
+    }
+
+    private static void setField(Object target, String name, String text) throws IOException {
+        if (target instanceof Hashtable) {
+            ((Hashtable) target).put(name, text);
+        } else if (target instanceof MenuItem) {
+            MenuItem item = (MenuItem) target;
+            if (name.equals("id")) {
+                item.id = intValue(text, name);
+            } else if (name.equals("label")) {
+                item.label = text;
+            } else if (name.equals("iconId")) {
+                item.iconId = intValue(text, name);
+            }
+        } else if (target instanceof ChannelInfo) {
+            ChannelInfo channel = (ChannelInfo) target;
+            if (name.equals("id")) {
+                channel.id = intValue(text, name);
+            } else if (name.equals("number")) {
+                channel.number = intValue(text, name);
+            } else if (name.equals("description")) {
+                channel.description = text;
+            } else if (name.equals("name")) {
+                channel.name = text;
+            } else if (name.equals("callSign")) {
+                channel.callSign = text;
+            } else if (name.equals("iconId")) {
+                channel.iconId = intValue(text, name);
+            } else if (name.equals("hasProgramData")) {
+                channel.hasProgramData = text.equals("true");
+            } else if (name.equals("premium")) {
+                channel.premium = text.equals("true");
+            } else if (name.equals("blackedOut")) {
+                channel.blackedOut = text.equals("true");
+            } else if (name.equals("onDemand")) {
+                channel.onDemand = text.equals("true");
+            } else if (name.equals("audioOnly")) {
+                channel.audioOnly = text.equals("true");
+            } else if (name.equals("url")) {
+                channel.url = text;
+            }
+        } else if (target instanceof Entry) {
+            Entry entry = (Entry) target;
+            if (name.equals("id")) {
+                entry.id = intValue(text, name);
+            } else if (name.equals("name")) {
+                entry.name = text;
+            } else if (name.equals("number")) {
+                entry.number = intValue(text, name);
+            } else if (name.equals("slot")) {
+                entry.slot = text;
+            } else if (name.equals("purchaseCode")) {
+                entry.purchaseCode = text;
+            } else if (name.equals("description")) {
+                entry.description = text;
+            }
+        } else if (target instanceof Program) {
+            Program program = (Program) target;
+            if (name.equals("id")) {
+                program.id = intValue(text, name);
+            } else if (name.equals("title")) {
+                program.title = text;
+            } else if (name.equals("premium")) {
+                program.premium = text.equals("true");
+            } else if (name.equals("url")) {
+                program.url = text;
+            } else if (target instanceof Broadcast) {
+                if (name.equals("live")) {
+                    ((Broadcast) target).live = text.equals("true");
+                } else if (name.equals("restricted")) {
+                    ((Broadcast) target).restricted = text.equals("true");
+                }
+            }
+        } else if (target instanceof Clip) {
+            Clip clip = (Clip) target;
+            if (name.equals("title")) {
+                clip.title = text;
+            } else if (name.equals("subtitle")) {
+                clip.subtitle = text;
+            } else if (name.equals("start")) {
+                clip.start = intValue(text, name);
+            } else if (name.equals("duration")) {
+                clip.duration = intValue(text, name);
+            }
+        } else if (target instanceof ManageItem) {
+            ManageItem item = (ManageItem) target;
+            if (name.equals("code")) {
+                item.code = text;
+            } else if (name.equals("name")) {
+                item.name = text;
+            } else if (name.equals("description")) {
+                item.description = text;
+            } else if (name.equals("hidden")) {
+                item.hidden = text.equals("true");
+            }
+        } else if (target instanceof SubscriptionItem) {
+            SubscriptionItem item = (SubscriptionItem) target;
+            if (name.equals("code")) {
+                item.code = text;
+            } else if (name.equals("type")) {
+                item.type = text;
+            }
+        } else if (target instanceof JsonHolder) {
+            if (name.equals("url")) {
+                ((JsonHolder) target).url = text;
+            }
+        } else if (target instanceof SubscribeReply) {
+            if (name.equals("name")) {
+                ((SubscribeReply) target).name = text;
+            }
+        } else if (target instanceof CancelReply) {
+            if (name.equals("name")) {
+                ((CancelReply) target).name = text;
+            }
+        } else if (target instanceof TextDocument) {
+            TextDocument document = (TextDocument) target;
+            if (name.equals("name")) {
+                document.name = text;
+            } else if (name.equals("text")) {
+                document.text = text;
+            }
+        } else if (target instanceof ShutdownNotice) {
+            if (name.equals("shutdown")) {
+                ((ShutdownNotice) target).shutdown = text.equals("true");
+            }
+        }
+    }
+
+    /**
+     * Reads the text of a field whose start tag was read, up to and including its end tag. A
+     * field that holds elements is skipped and gives null.
+     */
+    private String readText(String name) throws IOException {
+        StringBuffer text = new StringBuffer();
+        boolean nested = false;
+        while (true) {
+            int c = read();
+            if (c == -1) {
+                throw new IOException("unexpected end in <" + name + ">");
+            }
+            if (c == '<') {
+                ahead = c;
+                String tag = readTag();
+                if (tag.equals("/" + name)) {
+                    return nested ? null : text.toString();
+                }
+                if (tag.startsWith("/")) {
+                    throw new IOException("unclosed <" + name + ">");
+                }
+                if (!tag.endsWith("/")) {
+                    readText(tag);
+                }
+                nested = true;
                 continue;
             }
-            StringBuffer text = new StringBuffer();
-            int c;
-            while ((c = read()) != '<') {
-                if (c == -1) {
-                    throw new IOException("unexpected end in <" + field + ">");
-                }
-                if (c == '&') {
-                    c = readEntity();
-                }
-                text.append((char) c);
+            if (c == '&') {
+                c = readEntity();
             }
-            ahead = c;
-            if (!readTag().equals("/" + field)) {
-                throw new IOException("unclosed <" + field + ">");
-            }
-            fields.put(field, text.toString());
+            text.append((char) c);
         }
     }
 
@@ -147,8 +400,7 @@ public final class Reader {
         return in.read();
     }
 
-    private static int intField(Hashtable fields, String name) throws IOException {
-        String text = (String) fields.get(name);
+    private static int intValue(String text, String name) throws IOException {
         if (text == null) {
             return 0;
         }

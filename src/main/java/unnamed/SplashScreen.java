@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The first screen: /Splash.png (or a plain fill) centred. Once it has been painted it starts the
+ * The first screen: /Splash.png (or a plain fill) centred. Once it has been shown it starts the
  * MIDlet's bootstrap thread; nothing else starts AppMidlet.run().
  */
 public final class SplashScreen extends Canvas {
@@ -35,6 +35,11 @@ public final class SplashScreen extends Canvas {
         if (image != null) {
             g.drawImage(image, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
+        showNotify();
+    }
+
+    /** The bootstrap starts once the splash is shown or painted, whichever comes first. */
+    protected void showNotify() {
         if (!started) {
             started = true;
             new Thread(midlet).start();

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Sends an interaction's text message once the interaction has been left.
+ * Sends an interaction's text message (SMS). GuideApp.sendInteractionSms schedules it 15 s after
+ * the offer is confirmed, once the program has left the interaction's screens.
  */
 public class TimeoutTask implements Runnable {
 

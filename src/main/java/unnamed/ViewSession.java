@@ -174,7 +174,7 @@ public class ViewSession {
         return -1;
     }
 
-    private Entry entryOf(Program program) {
+    Entry entryOf(Program program) {
         synchronized (channels) {
             for (int i = 0; i < entries.size(); i++) {
                 Entry entry = (Entry) entries.elementAt(i);

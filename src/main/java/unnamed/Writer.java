@@ -34,6 +34,13 @@ public final class Writer {
         out.flush();
     }
 
+    /**
+     * Sends what has been written on to the stream.
+     */
+    public final void flush() throws IOException {
+        out.flush();
+    }
+
     public final void startElement(String name) throws IOException {
         out.write('<');
         out.write(name);
