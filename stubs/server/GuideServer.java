@@ -34,6 +34,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -46,6 +50,12 @@ public class GuideServer {
 
     /** The billing requests received, one line each ("subscribe MOVIES user=..."), in order */
     public static final List<String> billing = Collections.synchronizedList(new ArrayList<String>());
+
+    /** The statistics events uploaded (stats requests), one line each, in order */
+    public static final List<String> stats = Collections.synchronizedList(new ArrayList<String>());
+
+    /** Where the uploaded statistics events are kept too, one line each, appended */
+    static final Path UPLOADS = Paths.get("target", "stats-uploads.txt");
 
     private static final Pattern FIELD = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
     private static final Pattern MEDIA = Pattern.compile(".*/media/(-?\\d+)\\.wav");
@@ -95,6 +105,10 @@ public class GuideServer {
         System.out.println("GuideServer: " + type + " " + request);
         Data data = new Data(Files.readAllLines(file, StandardCharsets.UTF_8));
         String mediaBase = "http://" + exchange.getRequestHeaders().getFirst("Host") + path.replaceAll("/+$", "") + "/media/";
+        if ("image".equals(type)) {
+            send(exchange, 200, "image/png", image(data, first(request, "id")));
+            return;
+        }
         send(exchange, 200, "text/xml; charset=utf-8", answer(type, request, data, mediaBase).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -115,7 +129,7 @@ public class GuideServer {
         String code = first(request, "code");
         switch (String.valueOf(type)) {
             case "channels":
-                out.append("<lineup>");
+                out.append("<lineup>").append(field("trial", data.get("trial")));
                 for (Channel c : data.channels) {
                     out.append("<entry>").append(field("id", c.id)).append(field("name", c.name))
                             .append(field("number", c.number)).append(field("slot", c.slot))
@@ -195,14 +209,54 @@ public class GuideServer {
                 return "<document>" + field("name", name) + field("text", text) + "</document>";
             }
             case "zones": {
+                // the stream request of a live program: the items of its zones that are on now
                 out.append("<zones>");
-                for (String[] z : data.list("zone")) {
-                    if (part(z, 0).equals(first(request, "programId"))) {
-                        out.append("<item>").append(field("id", part(z, 1))).append(field("label", part(z, 2)))
-                                .append(field("iconId", part(z, 3))).append("</item>");
+                String program = first(request, "programId");
+                long now = System.currentTimeMillis();
+                for (Zone z : data.zones) {
+                    if (z.programId.equals(program) && data.isLive(program) && (z.from == 0 || z.from <= now)
+                            && (z.to == 0 || now < z.to)) {
+                        z.items.forEach(item -> out.append(item(item)));
                     }
                 }
                 return out.append("</zones>").toString();
+            }
+            case "schedule": {
+                // a channel's banners and timed zones (channelId 0: those of the whole guide)
+                String channel = first(request, "channelId");
+                out.append("<schedule>");
+                for (String[] b : data.list("banner")) {
+                    if (part(b, 0).equals(channel)) {
+                        out.append("<banner>").append(field("imageId", part(b, 1)))
+                                .append(field("start", time(part(b, 2)))).append(field("end", time(part(b, 3))))
+                                .append("</banner>");
+                    }
+                }
+                for (Zone z : data.zones) {
+                    if (z.programId.equals(channel) && !data.isLive(channel)) {
+                        out.append("<zone>").append(field("zoneId", z.zoneId)).append(field("overlay", z.overlay))
+                                .append(field("start", z.from == 0 ? "" : String.valueOf(z.from)))
+                                .append(field("end", z.to == 0 ? "" : String.valueOf(z.to)));
+                        z.items.forEach(item -> out.append(item(item)));
+                        out.append("</zone>");
+                    }
+                }
+                return out.append("</schedule>").toString();
+            }
+            case "stats": {
+                List<String> events = new ArrayList<>();
+                request.getOrDefault("event", Collections.<String>emptyList())
+                        .forEach(e -> events.add(e.replace("\\", "\\\\").replace("\n", "\\n")));
+                stats.addAll(events);
+                try {
+                    Files.createDirectories(UPLOADS.getParent());
+                    Files.write(UPLOADS, events, StandardCharsets.UTF_8, StandardOpenOption.CREATE,
+                            StandardOpenOption.APPEND);
+                } catch (IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+                System.out.println("GuideServer stats: " + events.size() + " events kept in " + UPLOADS);
+                return "<stats>" + field("received", String.valueOf(events.size())) + "</stats>";
             }
             case "confirm":
                 return "<confirm>" + field("accepted", String.valueOf(!"false".equals(data.get("confirm")))) + "</confirm>";
@@ -274,6 +328,96 @@ public class GuideServer {
         return wav;
     }
 
+    /** An interaction zone of a program and its items (each: kind, then the line's parts). */
+    static final class Zone {
+        final String programId, zoneId, overlay;
+        final long from, to;
+        final List<String[]> items = new ArrayList<>();
+
+        Zone(String[] p) {
+            programId = part(p, 0);
+            zoneId = part(p, 1);
+            from = time(part(p, 2)).isEmpty() ? 0 : Long.parseLong(time(part(p, 2)));
+            to = time(part(p, 3)).isEmpty() ? 0 : Long.parseLong(time(part(p, 3)));
+            overlay = part(p, 4).isEmpty() ? "0" : part(p, 4);
+        }
+    }
+
+    /** Today's time HH:MM in milliseconds since 1970, or "" for none. */
+    static String time(String hhmm) {
+        return hhmm.isEmpty() ? "" : String.valueOf(LocalDate.now().atTime(LocalTime.parse(hhmm))
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+    }
+
+    /** A zone item element; a field label asks for a numeric zip code (key zipcode) first. */
+    static String item(String[] i) {
+        String kind = i[0];
+        String out = field("id", part(i, 1)) + field("label", part(i, 2));
+        String spec = "<spec><type>numeric</type><key>zipcode</key><maxLength>5</maxLength>";
+        switch (kind) {
+            case "text":
+                out += field("number", part(i, 3)) + "<message>" + template(part(i, 4)) + "</message>"
+                        + (part(i, 5).isEmpty() ? "" : spec + field("label", part(i, 5)) + "</spec>");
+                return "<textInput>" + out + "</textInput>";
+            case "numeric":
+                out += "<url>" + template(part(i, 3)) + "</url>"
+                        + (part(i, 4).isEmpty() ? "" : spec + field("label", part(i, 4)) + "</spec>");
+                return "<numeric>" + out + "</numeric>";
+            case "choice":
+                return "<choice>" + out + field("channel", part(i, 3)) + "</choice>";
+            case "value":
+                return "<value>" + out + field("program", part(i, 3)) + field("guide", part(i, 4)) + "</value>";
+            default:
+                return "<button>" + out + "<price>" + field("tickerId", part(i, 5)) + "</price><storeItem>"
+                        + field("label", part(i, 3)) + field("buyUrl", part(i, 4))
+                        + field("storeFrontIconId", part(i, 6)) + "</storeItem></button>";
+        }
+    }
+
+    /** A text template: "VOTE {zipcode}" gives the parts "VOTE ", "" and the segment zipcode. */
+    static String template(String text) {
+        StringBuilder out = new StringBuilder();
+        Matcher m = Pattern.compile("\\{(\\w+)\\}").matcher(text);
+        int at = 0;
+        while (m.find()) {
+            out.append("<part>").append(escape(text.substring(at, m.start()))).append("</part>")
+                    .append(field("segment", m.group(1)));
+            at = m.end();
+        }
+        return out.append("<part>").append(escape(text.substring(at))).append("</part>").toString();
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
+     * The PNG of an image id: an "image: id | width | height | text" line of the data file gives
+     * its size and text, else a blank 24x24 picture.
+     */
+    static byte[] image(Data data, String id) throws IOException {
+        String[] line = {id, "24", "24", ""};
+        for (String[] l : data.list("image")) {
+            if (part(l, 0).equals(id)) {
+                line = l;
+            }
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Integer.parseInt(part(line, 1)),
+                Integer.parseInt(part(line, 2)), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x30 + Math.floorMod(id.hashCode() * 53, 0x60), 0x50, 0x90));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(java.awt.Color.WHITE);
+        g.drawRect(0, 0, image.getWidth() - 1, image.getHeight() - 1);
+        String text = part(line, 3);
+        g.drawString(text, (image.getWidth() - g.getFontMetrics().stringWidth(text)) / 2,
+                (image.getHeight() + g.getFontMetrics().getAscent()) / 2 - 2);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
     /** One channel of the line-up with its program. */
     static final class Channel {
         String id, number, name, slot, purchaseCode, description;
@@ -290,6 +434,7 @@ public class GuideServer {
         final List<Channel> channels = new ArrayList<>();
         final Map<String, String> documents = new HashMap<>();
         final Map<String, Integer> errors = new HashMap<>();
+        final List<Zone> zones = new ArrayList<>();
 
         Data(List<String> lines) {
             Channel channel = null;
@@ -327,6 +472,20 @@ public class GuideServer {
                     case "clip":
                         channel.clips.add(parts);
                         break;
+                    case "zone":
+                        zones.add(new Zone(parts));
+                        break;
+                    case "text":
+                    case "numeric":
+                    case "choice":
+                    case "value":
+                    case "button": {
+                        String[] item = new String[parts.length + 1];
+                        item[0] = key;
+                        System.arraycopy(parts, 0, item, 1, parts.length);
+                        zones.get(zones.size() - 1).items.add(item);
+                        break;
+                    }
                     case "error":
                         errors.put(part(parts, 0), Integer.parseInt(part(parts, 1)));
                         break;
@@ -348,6 +507,16 @@ public class GuideServer {
 
         String get(String key) {
             return settings.get(key);
+        }
+
+        /** True for the program of a live broadcast. */
+        boolean isLive(String programId) {
+            for (Channel c : channels) {
+                if (programId.equals(c.programId) && c.broadcast && c.flags.contains("live")) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         List<String[]> list(String key) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Analytics records. For now each record is printed as one line; uploading them is not part of
- * this client yet.
+ * Analytics records: each is printed as one line and goes to the statistics as well, the
+ * premium purchase navigation as a PurchaseStatsEvent, the others as InteractionStatsEvents.
  */
 final class Analytics {
 
@@ -10,10 +10,15 @@ final class Analytics {
     }
 
     static void log(String category, String action, String label, String data) {
-        System.out.println("Analytics: " + category + " " + action + " " + label + " " + data);
+        String line = category + " " + action + " " + label + " " + data;
+        System.out.println("Analytics: " + line);
+        StatsLogger.post("premiumPurchase".equals(action) ? (StoreRecord) new PurchaseStatsEvent()
+                : new InteractionStatsEvent(), line);
     }
 
     static void logError(String category, String action, String label) {
-        System.out.println("Analytics error: " + category + " " + action + " " + label);
+        String line = category + " " + action + " " + label;
+        System.out.println("Analytics error: " + line);
+        StatsLogger.post(new InteractionStatsEvent(), "error=" + line);
     }
 }

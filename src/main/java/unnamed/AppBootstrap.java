@@ -5,9 +5,11 @@ import java.io.IOException;
 /**
  * Brings the application up: GuideApp fills in the fonts, transport, backend and service, and,
  * while the terms have to be accepted, the terms screen. This class listens to that screen's menu
- * and, once the terms are accepted, saves the settings and starts the services.
+ * and, once the terms are accepted, saves the settings and starts the services. It takes the first
+ * line-up, whose reply says whether the user is a trial user, before any screen of the guide is
+ * built.
  */
-public final class AppBootstrap implements ActionListener {
+public final class AppBootstrap implements ActionListener, ValueListener {
     public Font font;
     public AppContext storage;
     public Navigator navigator;
@@ -65,8 +67,8 @@ public final class AppBootstrap implements ActionListener {
     }
 
     /**
-     * Records the terms as accepted and saves them with the release, server and vid they were
-     * accepted for. Values that are not set are not saved; a failed save is ignored.
+     * Records the terms as accepted and saves them with the release, server, vid and user they
+     * were accepted for. Values that are not set are not saved; a failed save is ignored.
      */
     public void storeSettings() {
         Settings.termsAccepted = true;
@@ -74,6 +76,7 @@ public final class AppBootstrap implements ActionListener {
         put("releaseId", Settings.releaseId);
         put("serverUrl", Settings.serverUrl);
         put("vidId", Settings.vidId);
+        put("userId", Settings.userId);
         try {
             storage.save();
         } catch (IOException e) {
@@ -81,14 +84,34 @@ public final class AppBootstrap implements ActionListener {
     }
 
     /**
-     * Opens the viewing session over the service, asks for the channel line-up (the reply goes to
-     * the application) and completes the startup.
+     * Opens the viewing session over the service and asks for the channel line-up; the startup
+     * completes when the reply is in.
      */
     public void startServices() {
         ViewSession session = new ViewSession(service, "mobile");
         app.setViewSession(session);
-        backend.requestChannels((ValueListener) app, (Object) null);
+        backend.requestChannels(this, (Object) null);
+        backend.start();
+    }
+
+    /**
+     * The line-up: for a trial user it carries the buy URL, which puts the application in trial
+     * mode before its screens are built. The entries go to the session.
+     */
+    public void onValue(ItemHolder lineup) {
+        if (lineup.trial != null) {
+            app.setPendingError(lineup.trial);
+        }
+        app.onValue(lineup);
         app.onStartupComplete();
+    }
+
+    /**
+     * No line-up: the startup completes and the application reports the load error.
+     */
+    public void onReset() {
+        app.onStartupComplete();
+        app.onReset();
     }
 
     public void setStatus(String status) {

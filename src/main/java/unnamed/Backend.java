@@ -28,10 +28,14 @@ public class Backend implements Cancellable, Runnable {
     private static final int CONFIRM = 8;
     private static final int ROAMING = 9;
     private static final int SERVICE = 10;
+    private static final int SCHEDULE = 11;
+    private static final int STATS = 12;
+    private static final int IMAGE = 13;
 
     /** The request types as the server knows them, by the numbers above */
     private static final String[] TYPES = {"channels", "subscriptions", "channelInfo", "manageItems", "subscribe",
-            "unsubscribe", "document", "zones", "confirm", "roaming", "service"};
+            "unsubscribe", "document", "zones", "confirm", "roaming", "service",
+            "schedule", "stats", "image"};
 
     private final Transport primary;
 
@@ -219,6 +223,28 @@ public class Backend implements Cancellable, Runnable {
         add(new Request(SERVICE, null, listener, null));
     }
 
+    /**
+     * The banners and timed zones of a channel (0: of the whole guide); answered by onSchedule.
+     */
+    final void requestSchedule(int channelId, FeatureSchedule listener) {
+        add(new Request(SCHEDULE, new Integer(channelId), listener, null));
+    }
+
+    /**
+     * Uploads statistics events; answered by onSent with the state and the error (null when
+     * the server took them).
+     */
+    final void sendStats(String[] events, EventBus listener, Object state) {
+        add(new Request(STATS, events, listener, state));
+    }
+
+    /**
+     * The picture with this id (PNG bytes); answered by onImage, with null on failure.
+     */
+    final void requestImage(int id, ImageCache listener) {
+        add(new Request(IMAGE, new Integer(id), listener, null));
+    }
+
     private void add(Request request) {
         synchronized (queue) {
             queue.addElement(request);
@@ -303,6 +329,16 @@ public class Backend implements Cancellable, Runnable {
                     writer.writeField(event.profile.language, "language");
                 }
                 break;
+            case SCHEDULE:
+            case IMAGE:
+                writer.writeField(((Integer) args).intValue(), request.type == SCHEDULE ? "channelId" : "id");
+                break;
+            case STATS:
+                String[] events = (String[]) args;
+                for (int i = 0; i < events.length; i++) {
+                    writer.writeField(events[i], "event");
+                }
+                break;
             default:
                 break;
         }
@@ -338,6 +374,11 @@ public class Backend implements Cancellable, Runnable {
             case SERVICE:
                 reply = new ShutdownNotice();
                 break;
+            case SCHEDULE:
+                reply = new ChannelZones();
+                break;
+            case IMAGE:
+                return transport.send(body.toByteArray());
             default:
                 reply = new Hashtable();
                 break;
@@ -381,6 +422,16 @@ public class Backend implements Cancellable, Runnable {
                 } else {
                     values.onReset();
                 }
+                return;
+            }
+            if (type == SCHEDULE) {
+                ((FeatureSchedule) listener).onSchedule(((Integer) args).intValue(), (ChannelZones) reply);
+                return;
+            } else if (type == STATS) {
+                ((EventBus) listener).onSent((ErrorCallback) state, error);
+                return;
+            } else if (type == IMAGE) {
+                ((ImageCache) listener).onImage(((Integer) args).intValue(), (byte[]) reply);
                 return;
             }
             GuideApp app = (GuideApp) listener;

@@ -35,9 +35,9 @@ public class ChannelList {
     }
 
     /**
-     * Asks for the data of the items from..to (exclusive) of the given kind. The list holds
-     * everything its session delivered, so there is nothing to fetch yet; paged loading belongs
-     * to the guide work.
+     * Asks for the data of the items from..to (exclusive) of the given kind (the guide asks
+     * for kinds 2 and 4 of the page in view). The server's channels reply carries every entry
+     * with its program and clips, so the list already holds all there is: nothing is fetched.
      */
     public final void request(int from, int to, int offset, int count, int kind, int flags) {
     }

@@ -57,6 +57,9 @@ final class Constants {
     static String notAvailableText;
     static String nowPlayingFormat;
     static String noProgramText;
+    /** The guide's buttons */
+    static String catchUpText;
+    static String liveText;
     static String playbackFailedFormat;
     static String previewUnavailableText;
     static String purchaseUnavailableText;
@@ -186,6 +189,8 @@ final class Constants {
         notAvailableText = (String) t.get("notAvailableText");
         nowPlayingFormat = (String) t.get("nowPlayingFormat");
         noProgramText = (String) t.get("noProgramText");
+        catchUpText = (String) t.get("catchUpText");
+        liveText = (String) t.get("liveText");
         playbackFailedFormat = (String) t.get("playbackFailedFormat");
         previewUnavailableText = (String) t.get("previewUnavailableText");
         purchaseUnavailableText = (String) t.get("purchaseUnavailableText");

@@ -41,13 +41,15 @@ public abstract class EngineConfig implements ActionListener {
     }
 
     /**
-     * The MIDlet runs again: the current screen refreshes and is redrawn.
+     * The MIDlet runs again: the current screen refreshes, the player continues what pause
+     * stopped, whichever screen is shown, and all is redrawn.
      */
     public void resume() {
         ListScreen screen = navigator.screen;
         if (screen != null) {
             screen.onResume();
         }
+        navigator.context.player.onShown();
         Resources.getInstance().repaint();
     }
 

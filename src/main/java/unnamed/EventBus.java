@@ -1,11 +1,20 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStore;
+
 /**
- * The statistics queue. While started it keeps the posted events in memory, up to the capacity;
- * events beyond it are dropped and counted. Sending the queue to the server belongs to the
- * statistics work, so nothing is sent or failed yet.
+ * The statistics queue. While started it keeps up to the capacity of events of the registered
+ * types, each also as a record of the record store "Mobi-Stats", so that the queue outlives the
+ * program and is read back by the next start; events beyond the capacity are dropped. flush
+ * uploads the queue to the server through the Backend and removes what the server took. It
+ * counts the events sent, failed (an upload that did not get through; they stay queued) and
+ * dropped.
  */
 public final class EventBus {
 
@@ -17,7 +26,16 @@ public final class EventBus {
 
     private final Vector queue = new Vector();
 
-    private boolean started;
+    private RecordStore store;
+
+    /** The uploads go through it; TrackedService sets it */
+    private Backend backend;
+
+    /** The events on their way to the server; null while none are */
+    private Vector sending;
+
+    /** A flush was asked for before there was a backend */
+    private boolean flushWanted;
 
     private int sentEvents;
 
@@ -43,38 +61,145 @@ public final class EventBus {
     }
 
     /**
-     * The event classes the statistics are stored as.
+     * The event classes (StoreRecord types) the bus takes; events of other classes are ignored.
      */
     public static synchronized void registerEventTypes(Class[] types) {
         eventTypes = types;
     }
 
+    /**
+     * Opens the statistics store and queues the events it holds, oldest first.
+     */
     public final synchronized void start() throws StoreException {
-        started = true;
+        queue.removeAllElements();
+        sending = null;
+        try {
+            store = RecordStore.openRecordStore("Mobi-Stats", true);
+            for (int id = 1; id < store.getNextRecordID(); id++) {
+                try {
+                    DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
+                    StoreRecord event = (StoreRecord) Class.forName(in.readUTF()).newInstance();
+                    event.data = in.readUTF();
+                    event.id = id;
+                    queue.addElement(event);
+                } catch (Exception e) {
+                    // a deleted or unreadable record
+                }
+            }
+        } catch (Exception e) {
+            store = null;
+            throw new StoreException(e.toString());
+        }
         StatsLogger.startTime = System.currentTimeMillis();
     }
 
     public final synchronized void stop() throws StoreException {
-        started = false;
+        RecordStore open = store;
+        store = null;
+        if (open != null) {
+            try {
+                open.closeRecordStore();
+            } catch (Exception e) {
+                throw new StoreException(e.toString());
+            }
+        }
     }
 
     /**
-     * Sends the queued events; callback, which may be null, hears about each stored record. The
-     * queue has nowhere to go before the statistics work, so it is kept as it is.
+     * Sets the backend the uploads go through, and makes a flush asked for before.
      */
-    public final void flush(ErrorCallback callback) {
+    final synchronized void setBackend(Backend backend) {
+        this.backend = backend;
+        if (flushWanted) {
+            flush(null);
+        }
     }
 
     /**
-     * Queues an event while started. A full queue drops it.
+     * Uploads the queued events, unless an upload is on its way. The callback, which may be null,
+     * hears of each event the server took (onRecordLoaded) or of the failure (onRecordError).
+     * Before there is a backend the flush waits for it.
      */
-    final synchronized void post(Object event) {
-        if (!started) {
+    public final synchronized void flush(ErrorCallback callback) {
+        if (backend == null) {
+            flushWanted = true;
+            return;
+        }
+        flushWanted = false;
+        if (sending != null || queue.isEmpty()) {
+            return;
+        }
+        sending = new Vector();
+        String[] events = new String[queue.size()];
+        for (int i = 0; i < events.length; i++) {
+            StoreRecord event = (StoreRecord) queue.elementAt(i);
+            String type = event.getClass().getName();
+            events[i] = type.substring(type.lastIndexOf('.') + 1) + " " + event.data;
+            sending.addElement(event);
+        }
+        backend.sendStats(events, this, callback);
+    }
+
+    /**
+     * The answer to an upload: the events sent leave the queue and the store, or, on an error,
+     * stay queued and count as failed.
+     */
+    final synchronized void onSent(ErrorCallback callback, Exception error) {
+        Vector sent = sending;
+        sending = null;
+        if (sent == null) {
+            return;
+        }
+        if (error != null) {
+            failedEvents += sent.size();
+            if (callback != null) {
+                callback.onRecordError(new StoreException(error.toString()), null, null, null);
+            }
+            return;
+        }
+        sentEvents += sent.size();
+        StatsLogger.lastFlushTime = System.currentTimeMillis();
+        for (int i = 0; i < sent.size(); i++) {
+            StoreRecord event = (StoreRecord) sent.elementAt(i);
+            queue.removeElement(event);
+            try {
+                if (store != null && event.id != 0) {
+                    store.deleteRecord(event.id);
+                }
+            } catch (Exception e) {
+                // the record is gone already
+            }
+            if (callback != null) {
+                callback.onRecordLoaded(event, event.getClass(), String.valueOf(event.id), null);
+            }
+        }
+    }
+
+    /**
+     * Queues an event of a registered type while started, and keeps it in the store. A full queue
+     * drops it.
+     */
+    final synchronized void post(StoreRecord event) {
+        boolean registered = false;
+        for (int i = 0; eventTypes != null && i < eventTypes.length; i++) {
+            registered |= eventTypes[i] == event.getClass();
+        }
+        if (store == null || !registered) {
             return;
         }
         if (queue.size() >= capacity) {
             droppedEvents++;
             return;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeUTF(event.getClass().getName());
+            out.writeUTF(event.data);
+            byte[] record = bytes.toByteArray();
+            event.id = store.addRecord(record, 0, record.length);
+        } catch (Exception e) {
+            // kept in memory only
         }
         queue.addElement(event);
     }

@@ -137,6 +137,9 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
 
     private boolean infoLoaded;
 
+    /** Missing channel infos are asked for once each time the subscriptions are shown. */
+    private boolean infoRequested;
+
     private Exception channelError;
 
     private Program selectedProgram;
@@ -635,8 +638,11 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                         // After a reload, the main screen is shown only when the selected item is
                         // a broadcast that is not premium. Otherwise the player is shown.
                         if (current != null && current.isBroadcast() && !current.isPremium()) {
-                            getMainScreen().tuneChannel(viewSession,
-                                    Settings.startChannel != null ? Settings.startChannel : "default_channel");
+                            if (Settings.startChannel != null) {
+                                getMainScreen().tuneChannel(viewSession, Settings.startChannel);
+                            } else {
+                                getMainScreen().tuneSlot(viewSession, "default_channel");
+                            }
                             showScreen(mainScreen, false);
                         } else {
                             showPlayer(false);
@@ -822,8 +828,10 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         // A channel found in the current session is played straight away. Otherwise an RFI is
         // requested and the screen stays busy.
         if ((slot = viewSession.findChannel(ChannelIds.parse(channelCode), true, false)) != null) {
-            playlist.setChannels(slot.getChannels(), slot.getIndex());
+            // the guide first: showing it takes in the viewing screen's channel, and builds the
+            // playlist when the guide is new
             showPlayer(false);
+            playlist.setChannels(slot.getChannels(), slot.getIndex());
             return;
         }
         // pendingRfi is set and the request is sent under the app lock, so that a concurrent
@@ -1690,6 +1698,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             if (action == Constants.selectCmd) {
                 int index = subsOptions.selectedIndex;
                 showPurchaseConfirmation(manageItems[index].name, manageItems[index].description);
+                selectedChannelName = manageItems[index].code;
                 return;
             }
             if (action == Constants.helpCmd) {
@@ -1845,6 +1854,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                     showScreen(optionsScreen, true);
                     getCurrentScreen().showBusy();
                     infoLoaded = true;
+                    infoRequested = false;
                     channelsLoaded = false;
                     subsLoaded = false;
                     if (Config.smsPurchase) {
@@ -2226,6 +2236,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 premiumButtons.setFocusable(false);
                 layoutPremiumButtons(false);
                 premiumScreen.setScreenSize(navigator.getWidth(), navigator.getHeight());
+                layoutPremiumButtons(true);
                 premiumScreen.setSelectListener(new PremiumLayout(this));
             } else {
                 ListScreen current = getCurrentScreen();
@@ -2422,15 +2433,19 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         // running.
         if (close || !Config.keepRunningAfterRequest) {
             navigator.exit();
+        } else if (reloadRequired) {
+            reload();
         }
     }
 
     public final void confirmAccepted(Object request) {
+        getCurrentScreen().hideBusy();
         performPlatformRequest(request);
     }
 
     public final void confirmDeclined(Object request) {
-        performPlatformRequest(request);
+        currentDialog = null;
+        getCurrentScreen().hideBusy();
     }
 
     /**
@@ -2647,7 +2662,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 }
                 // Codes with no cached info are fetched first. infoLoaded goes false, and the
                 // reply runs this method again.
-                if (missing != null && missing.size() > 0) {
+                if (missing != null && missing.size() > 0 && !infoRequested) {
+                    infoRequested = true;
                     String[] codes = new String[missing.size()];
                     missing.copyInto(codes);
                     infoLoaded = false;
@@ -2662,7 +2678,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                         SubscriptionItem subItem;
                         ChannelInfo info = getChannelInfo((subItem = subscriptionItems[i]).code);
                         // Only "normal" subscriptions whose channel is not hidden are listed.
-                        if (subItem.type.equals("normal") && !info.item.hidden) {
+                        if (subItem.type.equals("normal") && info != null && !info.item.hidden) {
                             channels.addElement(info.item.name);
                         }
                     }

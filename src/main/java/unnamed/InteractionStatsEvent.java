@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The statistics event type for interaction records, registered with the EventBus.
+ * The statistics event type of interaction records (zone items, offers, banner impressions),
+ * alerts and the requests through TrackedService, registered with the EventBus.
  */
-public class InteractionStatsEvent {
+public class InteractionStatsEvent extends StoreRecord {
 }

@@ -16,8 +16,9 @@ public class ItemDetailScreen extends BaseInputElement {
         this.returnScreen = screen;
     }
 
+    /** Confirms the entry by the name it is listed by. */
     public final void show() {
-        showConfirmation(item.label);
+        showConfirmation(Tracker.keyFor((ButtonItem) item));
     }
 
     protected final void onConfirmed() {

@@ -10,4 +10,9 @@ public final class ItemHolder {
 	 */
 	public Entry[] items;
 
+	/**
+	 * The buy URL when the line-up is a trial user's, else null.
+	 */
+	public String trial;
+
 }

@@ -437,12 +437,6 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
         }
     }
 
-    /** Shown again after the MIDlet was hidden: a play the player stopped then continues. */
-    public void onResume() {
-        super.onResume();
-        scheduler.context.player.onShown();
-    }
-
     public void onStarted() {
         if (player == null) {
             return;
@@ -580,6 +574,8 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
         player = scheduler.context.player;
         paused = false;
         start(program);
+        // the stream request: its answer brings the program's interaction zones
+        app.requestStream(program.getId(), profile != null ? profile : new Profile());
     }
 
     /**

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The statistics event type for playback records, registered with the EventBus.
+ * The statistics event type of playback records and of the times the guide was shown and
+ * hidden, registered with the EventBus.
  */
-public class PlaybackStatsEvent {
+public class PlaybackStatsEvent extends StoreRecord {
 }

@@ -25,6 +25,7 @@ public class PlayerScreen extends ListScreen {
         commandMenu = menu;
         nowPlaying = new TextItem(null, font);
         nowPlaying.setAlignment(1);
+        nowPlaying.setAnchor(HCENTER);
         playlist = new Playlist(font, theme);
         Container content = getContent();
         content.add(nowPlaying);

@@ -4,9 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The guide's list of programs: one row per item of the channel list, the selected one
- * highlighted. 'U' and 'D' move the selection and tell the listener the list changed (so it can
- * load the page now in view); '+' selects the program, with the clip running at currentTime.
- * Times are seconds of the day.
+ * highlighted, and under the rows the catch-up and live buttons, each shown while set visible.
+ * 'U' and 'D' move the selection and tell the listener the list changed (so it can load the page
+ * now in view); '+' selects the program, with the clip running at currentTime. Times are seconds
+ * of the schedule the server gives (the clips' start times).
  */
 public class Playlist extends Bounds {
     public ChannelList channels;
@@ -63,12 +64,12 @@ public class Playlist extends Bounds {
         setChannels(channels, index);
     }
 
-    /** The number of rows in view; 0 before the list is laid out. */
+    /** The number of rows in view (the buttons keep a row's space); 0 before the layout. */
     public int getPageSize() {
-        return height / rowHeight();
+        return Math.max(0, height - barHeight()) / rowHeight();
     }
 
-    /** Seconds of the day as "HH:MM". */
+    /** Seconds as "HH:MM". */
     public String formatTime(int time) {
         int minutes = time / 60 % 60;
         int hours = time / 3600 % 24;
@@ -128,7 +129,8 @@ public class Playlist extends Bounds {
             return;
         }
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-        g.clipRect(x, y, width, height);
+        int bh = barHeight();
+        g.clipRect(x, y, width, height - bh);
         int rh = rowHeight();
         boolean lit = hasFocus();
         makeRowPictures();
@@ -158,10 +160,34 @@ public class Playlist extends Bounds {
             }
         }
         g.setClip(cx, cy, cw, ch);
+        if (catchUpVisible) {
+            paintButton(g, Constants.catchUpText, x + 2, y + height - bh + 2, bh - 4);
+        }
+        if (liveVisible) {
+            paintButton(g, Constants.liveText, x + width - 2 - buttonWidth(Constants.liveText), y + height - bh + 2,
+                    bh - 4);
+        }
+    }
+
+    /** A button: its label in an outlined box of height h at bx, by. */
+    private void paintButton(Graphics g, String label, int bx, int by, int h) {
+        g.setColor(ListScreen.highlightColor);
+        g.drawRoundRect(bx, by, buttonWidth(label) - 1, h - 1, 6, 6);
+        g.setColor(ListScreen.foregroundColor);
+        font.drawString(g, label, 0, label.length(), bx + 6, by + (h - font.getLineHeight()) / 2);
+    }
+
+    private int buttonWidth(String label) {
+        return font.getStringWidth(label) + 12;
     }
 
     protected int naturalHeight(int w) {
-        return (channels != null ? channels.size() : 0) * rowHeight();
+        return (channels != null ? channels.size() : 0) * rowHeight() + barHeight();
+    }
+
+    /** The strip under the rows where the buttons show. */
+    private int barHeight() {
+        return font.getLineHeight() + 8;
     }
 
     /** One line of text, or the height of the theme's row backgrounds. */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The statistics event type for purchase records, registered with the EventBus.
+ * The statistics event type of the premium purchase navigation, registered with the EventBus.
  */
-public class PurchaseStatsEvent {
+public class PurchaseStatsEvent extends StoreRecord {
 }

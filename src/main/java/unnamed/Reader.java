@@ -120,8 +120,17 @@ public final class Reader {
             return name.equals("subscription") ? new SubscriptionItem() : null;
         } else if (target instanceof ManageReply) {
             return name.equals("item") ? new ManageItem() : null;
-        } else if (target instanceof ZoneUpdate) {
-            return name.equals("item") ? new MenuItem() : null;
+        } else if (target instanceof ZoneUpdate || target instanceof ZoneSet) {
+            return name.equals("item") ? new MenuItem() : name.equals("textInput") ? new TextInputItem()
+                    : name.equals("numeric") ? new NumericItem() : name.equals("choice") ? new ChoiceItem()
+                    : name.equals("value") ? new ValueItem() : name.equals("button") ? new ButtonItem() : null;
+        } else if (target instanceof ChannelZones) {
+            return name.equals("banner") ? new FeatureBanner() : name.equals("zone") ? new ZoneSet(null, null) : null;
+        } else if (target instanceof TextInputItem || target instanceof NumericItem) {
+            return name.equals("spec") ? new FieldSpec()
+                    : name.equals("message") || name.equals("url") ? new TextSpec() : null;
+        } else if (target instanceof ButtonItem) {
+            return name.equals("price") ? new Price() : name.equals("storeItem") ? new StoreItem() : null;
         }
         return null;
     }
@@ -135,6 +144,20 @@ public final class Reader {
             return true;
         } else if (target instanceof ChannelInfo) {
             ((ChannelInfo) target).item = (ManageItem) child;
+            return true;
+        } else if (child instanceof FieldSpec) {
+            if (target instanceof TextInputItem) {
+                ((TextInputItem) target).spec = (FieldSpec) child;
+            } else {
+                ((NumericItem) target).spec = (FieldSpec) child;
+            }
+            return true;
+        } else if (child instanceof TextSpec) {
+            if (target instanceof TextInputItem) {
+                ((TextInputItem) target).message = (TextSpec) child;
+            } else {
+                ((NumericItem) target).url = (TextSpec) child;
+            }
             return true;
         }
         return false;
@@ -172,6 +195,30 @@ public final class Reader {
             MenuItem[] items = new MenuItem[n];
             children.copyInto(items);
             ((ZoneUpdate) target).items = items;
+        } else if (target instanceof ZoneSet) {
+            MenuItem[] items = new MenuItem[n];
+            children.copyInto(items);
+            ((ZoneSet) target).items = items;
+        } else if (target instanceof ChannelZones) {
+            for (int i = 0; i < n; i++) {
+                ((ChannelZones) target).zones.addElement(children.elementAt(i));
+            }
+        } else if (target instanceof ButtonItem) {
+            ButtonItem button = (ButtonItem) target;
+            int prices = 0;
+            for (int i = 0; i < n; i++) {
+                prices += children.elementAt(i) instanceof Price ? 1 : 0;
+            }
+            button.prices = new Price[prices];
+            button.storeItems = new StoreItem[n - prices];
+            for (int i = 0, p = 0; i < n; i++) {
+                Object child = children.elementAt(i);
+                if (child instanceof Price) {
+                    button.prices[p++] = (Price) child;
+                } else {
+                    button.storeItems[i - p] = (StoreItem) child;
+                }
+            }
         }
     }
 
@@ -186,6 +233,8 @@ public final class Reader {
                 item.label = text;
             } else if (name.equals("iconId")) {
                 item.iconId = intValue(text, name);
+            } else {
+                setZoneField(target, name, text);
             }
         } else if (target instanceof ChannelInfo) {
             ChannelInfo channel = (ChannelInfo) target;
@@ -279,6 +328,10 @@ public final class Reader {
             if (name.equals("url")) {
                 ((JsonHolder) target).url = text;
             }
+        } else if (target instanceof ItemHolder) {
+            if (name.equals("trial")) {
+                ((ItemHolder) target).trial = text;
+            }
         } else if (target instanceof SubscribeReply) {
             if (name.equals("name")) {
                 ((SubscribeReply) target).name = text;
@@ -298,7 +351,89 @@ public final class Reader {
             if (name.equals("shutdown")) {
                 ((ShutdownNotice) target).shutdown = text.equals("true");
             }
+        } else {
+            setZoneField(target, name, text);
         }
+    }
+
+    /**
+     * The fields of the zone items, their specs and prices, and of the schedule's banners and
+     * zones (times in milliseconds since 1970).
+     */
+    private static void setZoneField(Object target, String name, String text) throws IOException {
+        if (target instanceof TextInputItem && name.equals("number")) {
+            ((TextInputItem) target).number = text;
+        } else if (target instanceof ChoiceItem && name.equals("channel")) {
+            ((ChoiceItem) target).choices = add(((ChoiceItem) target).choices, text);
+        } else if (target instanceof ValueItem) {
+            if (name.equals("program")) {
+                ((ValueItem) target).values = add(((ValueItem) target).values, text);
+            } else if (name.equals("guide")) {
+                ((ValueItem) target).valueSource = text;
+            }
+        } else if (target instanceof StoreItem) {
+            if (name.equals("buyUrl")) {
+                ((StoreItem) target).buyUrl = text;
+            } else if (name.equals("storeFrontIconId")) {
+                ((StoreItem) target).storeFrontIconId = intValue(text, name);
+            }
+        } else if (target instanceof FieldSpec) {
+            FieldSpec spec = (FieldSpec) target;
+            if (name.equals("type")) {
+                spec.type = text;
+            } else if (name.equals("label")) {
+                spec.label = text;
+            } else if (name.equals("key")) {
+                spec.key = text;
+            } else if (name.equals("maxLength")) {
+                spec.maxLength = intValue(text, name);
+            }
+        } else if (target instanceof TextSpec) {
+            TextSpec spec = (TextSpec) target;
+            if (name.equals("part")) {
+                spec.parts = add(spec.parts, text);
+            } else if (name.equals("segment")) {
+                Segment[] segments = new Segment[spec.segments == null ? 1 : spec.segments.length + 1];
+                if (spec.segments != null) {
+                    System.arraycopy(spec.segments, 0, segments, 0, spec.segments.length);
+                }
+                segments[segments.length - 1] = new Segment();
+                segments[segments.length - 1].name = text;
+                spec.segments = segments;
+            }
+        } else if (target instanceof Price && name.equals("tickerId")) {
+            ((Price) target).tickerId = intValue(text, name);
+        } else if (target instanceof FeatureBanner) {
+            FeatureBanner banner = (FeatureBanner) target;
+            if (name.equals("imageId")) {
+                banner.imageId = intValue(text, name);
+            } else if (name.equals("start")) {
+                banner.start = Long.parseLong(text.trim());
+            } else if (name.equals("end")) {
+                banner.end = Long.parseLong(text.trim());
+            }
+        } else if (target instanceof ZoneSet) {
+            ZoneSet zone = (ZoneSet) target;
+            if (name.equals("zoneId")) {
+                zone.zoneId = text;
+            } else if (name.equals("overlay")) {
+                zone.overlay = intValue(text, name);
+            } else if (name.equals("start")) {
+                zone.start = Long.parseLong(text.trim());
+            } else if (name.equals("end")) {
+                zone.end = Long.parseLong(text.trim());
+            }
+        }
+    }
+
+    /** The array with the string appended. */
+    private static String[] add(String[] array, String s) {
+        String[] longer = new String[array == null ? 1 : array.length + 1];
+        if (array != null) {
+            System.arraycopy(array, 0, longer, 0, array.length);
+        }
+        longer[longer.length - 1] = s;
+        return longer;
     }
 
     /**

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Puts statistics on the EventBus, each as one line of name=value pairs.
+ * Puts statistics on the EventBus, each as one line of name=value pairs: zone item records as
+ * InteractionStatsEvents, playback records and the guide's timing as PlaybackStatsEvents.
  */
 public final class StatsLogger {
 
@@ -16,20 +17,27 @@ public final class StatsLogger {
 
     /**
      * Logs the record as it is now. extra (such as "smsMessage=...") is appended when not null.
+     * A record with a zone id is an interaction record.
      */
     public static void log(StatRecord record, String extra) {
         String event = record.toString();
         if (extra != null) {
             event = event + "," + extra;
         }
-        EventBus.getInstance().post(event);
+        post(record.zoneId != null ? (StoreRecord) new InteractionStatsEvent() : new PlaybackStatsEvent(), event);
     }
 
     public static void logAlert(String message) {
-        EventBus.getInstance().post("alert=" + message);
+        post(new InteractionStatsEvent(), "alert=" + message);
     }
 
     public static void logTiming(TimingRecord timing) {
-        EventBus.getInstance().post(timing.toString());
+        post(new PlaybackStatsEvent(), timing.toString());
+    }
+
+    /** Posts the event with this line. */
+    static void post(StoreRecord event, String data) {
+        event.data = data;
+        EventBus.getInstance().post(event);
     }
 }

@@ -25,10 +25,13 @@ public final class Tracker {
     }
 
     /**
-     * Returns the key a button is registered by: its label ("" when it has none).
+     * Returns the name a button is listed by: the label of its first store item (the artist), or
+     * its own label; "" when it has none.
      */
     public static String keyFor(ButtonItem item) {
-        return item.label == null ? "" : item.label;
+        String key = item.storeItems != null && item.storeItems.length > 0 ? item.storeItems[0].label : null;
+        key = key != null ? key : item.label;
+        return key == null ? "" : key;
     }
 
     /**

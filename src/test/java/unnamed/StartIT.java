@@ -48,7 +48,12 @@ public class StartIT {
 
     /** Starts the MIDlet and waits for the first screen the program shows. */
     static Object start() throws Exception {
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "tvguide.jad"});
+        return start("--rms", "memory", "--appclassloader", "system", "tvguide.jad");
+    }
+
+    /** Starts the MIDlet with these emulator arguments and waits for the first screen it shows. */
+    static Object start(String... args) throws Exception {
+        Headless.main(args);
         for (int i = 0; i < 100; i++) {
             Object current = MIDletBridge.getMIDletAccess() == null ? null
                     : MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
