@@ -185,6 +185,20 @@ public class Bounds {
     }
 
     /** Asks the engine for a redraw. */
+    /**
+     * Moves the scroll offset a step down for 'D' or up for 'U', within 0 to max, and redraws;
+     * false when it could not move.
+     */
+    protected final boolean scroll(int code, int max, int step) {
+        int to = code == 'D' ? Math.min(max, scrollY + step) : code == 'U' ? Math.max(0, scrollY - step) : scrollY;
+        if (to == scrollY) {
+            return false;
+        }
+        scrollY = to;
+        repaint();
+        return true;
+    }
+
     public void repaint() {
         Resources.getInstance().repaint();
     }

@@ -21,7 +21,7 @@ public class ProtocolV10Transport extends Transport {
         this.securePath = securePath;
     }
 
-    final String getVersion() {
+    String getVersion() {
         return "1.0";
     }
 

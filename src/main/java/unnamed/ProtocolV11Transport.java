@@ -4,28 +4,17 @@ package unnamed;
  * The transport for protocol version 1.1: its requests carry the version "1.1". With a secure
  * host and path it is the secure one and posts to that host and path instead.
  */
-public class ProtocolV11Transport extends Transport {
-
-    /** The secure host and path; null for the plain transport */
-    protected final String secureHost;
-
-    protected final String securePath;
+public class ProtocolV11Transport extends ProtocolV10Transport {
 
     public ProtocolV11Transport(String url, String path, String appId) {
-        this(url, path, appId, null, null);
+        super(url, path, appId);
     }
 
     public ProtocolV11Transport(String url, String path, String appId, String secureHost, String securePath) {
-        super(url, path, appId);
-        this.secureHost = secureHost;
-        this.securePath = securePath;
+        super(url, path, appId, secureHost, securePath);
     }
 
     final String getVersion() {
         return "1.1";
-    }
-
-    final String getAddress() {
-        return secureHost != null ? secureHost + securePath : url + path;
     }
 }

@@ -81,19 +81,7 @@ public class ScrollList extends Container {
         if (super.moveFocus(code)) {
             return true;
         }
-        int max = maxScroll();
-        int step = Font.getDefault().getLineHeight();
-        if (code == 'D' && scrollY < max) {
-            scrollY = Math.min(max, scrollY + step);
-            repaint();
-            return true;
-        }
-        if (code == 'U' && scrollY > 0) {
-            scrollY = Math.max(0, scrollY - step);
-            repaint();
-            return true;
-        }
-        return false;
+        return scroll(code, maxScroll(), Font.getDefault().getLineHeight());
     }
 
     protected void scrollToChild(Bounds c) {

@@ -80,19 +80,7 @@ public class TextItem extends Bounds {
     }
 
     public boolean handleKey(int code) {
-        int max = maxScroll();
-        int step = font.getLineHeight();
-        if (code == 'D' && scrollY < max) {
-            scrollY = Math.min(max, scrollY + step);
-            repaint();
-            return true;
-        }
-        if (code == 'U' && scrollY > 0) {
-            scrollY = Math.max(0, scrollY - step);
-            repaint();
-            return true;
-        }
-        return false;
+        return scroll(code, maxScroll(), font.getLineHeight());
     }
 
     public void paint(Graphics g) {
