@@ -136,7 +136,9 @@ public class GuideIT {
         key(-7);
         assertNotNull("Back did not show the viewing screen", StandIn.await(() -> shown(main)));
         assertTrue("the snapshot stayed in the history", ((Stack) StartIT.get(app, "backStack")).isEmpty());
-        assertSame("not restored from the snapshot", StartIT.get(snapshot, "selection"), StartIT.get(main, "selection"));
+        // the screen shows before goBack restores it, within the same task on the worker
+        assertNotNull("not restored from the snapshot", StandIn.await(
+                () -> StartIT.get(main, "selection") == StartIT.get(snapshot, "selection") ? main : null));
         assertEquals("Show 27", StartIT.get(main, "programTitle"));
         assertTrue(playing());
     }
