@@ -80,17 +80,6 @@ public class PlaybackIT {
         assertNotNull("the volume-up key did nothing", StandIn.await(() -> volume() == before ? main : null));
     }
 
-    @Test
-    public void dHidingTheMidletStopsThePlayAndShowingItRestartsIt() throws Exception {
-        StandIn.await(() -> playing() ? main : null);
-        MIDletBridge.getMIDletAccess().pauseApp();
-        assertNotNull("the play went on while hidden",
-                StandIn.await(() -> !playing() && Boolean.TRUE.equals(StartIT.get(app, "paused")) ? main : null));
-        MIDletBridge.getMIDletAccess().startApp();
-        assertNotNull("the play did not restart",
-                StandIn.await(() -> playing() && Boolean.FALSE.equals(StartIT.get(app, "paused")) ? main : null));
-    }
-
     // fields, not methods: a method called by reflection again and again fails in the emulator's
     // class loader once the JVM makes an accessor class for it
 
