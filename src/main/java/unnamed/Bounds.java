@@ -235,6 +235,16 @@ public class Bounds {
         return height;
     }
 
+    /** Sets the sides not set from outside to the natural size of the content. */
+    protected final void resizeToContent() {
+        if (prefWidth < 0) {
+            width = naturalWidth(-1);
+        }
+        if (prefHeight < 0) {
+            height = naturalHeight(width);
+        }
+    }
+
     /** Marks the owner for a layout before its next paint. */
     protected final void invalidate() {
         Container o = owner;

@@ -413,16 +413,6 @@ public class Container extends Bounds {
         return h + 2 * margin;
     }
 
-    /** Sets the sides not set from outside to the children's extent. */
-    private void resizeToContent() {
-        if (prefWidth < 0) {
-            width = naturalWidth(-1);
-        }
-        if (prefHeight < 0) {
-            height = naturalHeight(width);
-        }
-    }
-
     /** Places the children in the inner area; subclasses with other layouts override this. */
     protected void layoutChildren() {
         int innerW = Math.max(0, width - 2 * marginX);

@@ -14,12 +14,7 @@ public class ImageBanner extends Bounds {
 
     public void setImage(Picture image) {
         this.image = image;
-        if (prefWidth < 0) {
-            width = naturalWidth(-1);
-        }
-        if (prefHeight < 0) {
-            height = naturalHeight(width);
-        }
+        resizeToContent();
         invalidate();
         repaint();
     }

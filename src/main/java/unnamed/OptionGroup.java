@@ -154,12 +154,7 @@ public class OptionGroup extends Bounds {
         if (selectedIndex >= texts.size()) {
             selectedIndex = Math.max(0, texts.size() - 1);
         }
-        if (prefWidth < 0) {
-            width = naturalWidth(-1);
-        }
-        if (prefHeight < 0) {
-            height = naturalHeight(width);
-        }
+        resizeToContent();
         invalidate();
         repaint();
     }

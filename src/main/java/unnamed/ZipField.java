@@ -23,12 +23,7 @@ public class ZipField extends Bounds {
 
     public void setIcon(Picture icon) {
         this.icon = icon;
-        if (prefWidth < 0) {
-            width = naturalWidth(-1);
-        }
-        if (prefHeight < 0) {
-            height = naturalHeight(width);
-        }
+        resizeToContent();
         invalidate();
     }
 
