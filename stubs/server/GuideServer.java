@@ -222,7 +222,7 @@ public class GuideServer {
                 return out.append("</zones>").toString();
             }
             case "schedule": {
-                // a channel's banners and timed zones (channelId 0: those of the whole guide)
+                // a program's banners and timed zones (the request's channelId is a program id; 0: the whole guide)
                 String channel = first(request, "channelId");
                 out.append("<schedule>");
                 for (String[] b : data.list("banner")) {

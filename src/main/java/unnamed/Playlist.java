@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Calendar;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -7,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * highlighted, and under the rows the catch-up and live buttons, each shown while set visible.
  * 'U' and 'D' move the selection and tell the listener the list changed (so it can load the page
  * now in view); '+' selects the program, with the clip running at currentTime. Times are seconds
- * of the schedule the server gives (the clips' start times).
+ * of the day, as the server gives the clips' start times.
  */
 public class Playlist extends Bounds {
     public ChannelList channels;
@@ -47,8 +49,16 @@ public class Playlist extends Bounds {
         }
     }
 
-    /** Shows this channel list with the item at index selected. */
+    /** Shows this channel list with the item at index selected, at the time of day by the clock. */
     public void setChannels(ChannelList channels, int index) {
+        Calendar now = Calendar.getInstance();
+        setChannels(channels, index,
+                now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND));
+    }
+
+    /** Shows this channel list with the item at index selected, at this time of day. */
+    public void setChannels(ChannelList channels, int index, int time) {
+        currentTime = time;
         ChannelList old = this.channels;
         this.channels = channels;
         selectedIndex = index;
@@ -57,11 +67,6 @@ public class Playlist extends Bounds {
             listener.onChannelListChanged(this, old);
         }
         repaint();
-    }
-
-    public void setChannels(ChannelList channels, int index, int time) {
-        currentTime = time;
-        setChannels(channels, index);
     }
 
     /** The number of rows in view (the buttons keep a row's space); 0 before the layout. */

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.time.LocalTime;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -31,6 +32,7 @@ public class GuideIT {
     private static Object app;
     private static Object main;
     private static Canvas canvas;
+    private static int headlinesStart;
 
     @BeforeClass
     public static void startServerAndProgram() throws Exception {
@@ -39,7 +41,10 @@ public class GuideIT {
             more.append("channel: " + i + " | " + i + " | Channel " + i + " | \nbroadcast: " + i + "01 | Show " + i
                     + " | restricted\n");
         }
-        server = StandIn.server(StandIn.data("\nproduct: MOVIES", "\n" + more + "\nproduct: MOVIES"));
+        // a Headlines clip of an hour from half an hour ago (by the minute), so the guide shows it now
+        headlinesStart = Math.max(0, LocalTime.now().toSecondOfDay() - 1800) / 60 * 60;
+        server = StandIn.server(StandIn.data("\nproduct: MOVIES", "\n" + more + "\nproduct: MOVIES",
+                "clip: 0 | 43200 | Headlines", "clip: " + headlinesStart + " | 3600 | Headlines"));
         app = StandIn.startAccepted();
         canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
         main = StandIn.await(() -> playing() ? StartIT.get(app, "mainScreen") : null);
@@ -58,7 +63,8 @@ public class GuideIT {
         Object playlist = StartIT.get(guide, "playlist");
         assertEquals("Morning News", title(playlist, 0));
         assertEquals("Top Ten", title(playlist, 3));
-        assertEquals("Headlines (00:00-00:10)\nThe stories of the morning", nowPlaying());
+        assertEquals("Headlines (" + LocalTime.ofSecondOfDay(headlinesStart) + "-"
+                + LocalTime.ofSecondOfDay((headlinesStart + 3600) % 86400) + ")\nThe stories of the morning", nowPlaying());
 
         int page = (Integer) StartIT.call(playlist, "getPageSize", null);
         assertTrue("no page", page > 0 && page < 10);
@@ -149,6 +155,7 @@ public class GuideIT {
         key(canvas.getKeyCode(Canvas.FIRE));
         final Object help = StandIn.await(() -> shown(StartIT.get(app, "helpScreen")));
         assertNotNull("the Help option did not show Help", help);
+        assertTrue("Help does not show the JAD's customer id", text(help).contains("\nCustomer: 2001"));
         for (char c : "3424".toCharArray()) {
             key(c);
         }
@@ -158,6 +165,22 @@ public class GuideIT {
         assertTrue(text, text.startsWith(format.substring(0, format.indexOf("{0}"))) && text.contains(" kB free\n"));
         key(-7);
         assertNotNull("Back did not return to Help", StandIn.await(() -> shown(help)));
+    }
+
+    /** The texts of the view's text items, walking its panels. */
+    private static String text(Object view) throws Exception {
+        StringBuilder text = new StringBuilder();
+        if (view.getClass().getSimpleName().equals("TextItem")) {
+            text.append(StartIT.get(view, "text"));
+        }
+        for (Class type = view.getClass(); type != null; type = type.getSuperclass()) {
+            if (type.getSimpleName().equals("Container")) {
+                for (Object child : (Vector) StartIT.get(view, "children")) {
+                    text.append(child == null ? "" : text(child));
+                }
+            }
+        }
+        return text.toString();
     }
 
     @Test
