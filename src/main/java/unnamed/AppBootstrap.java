@@ -107,11 +107,11 @@ public final class AppBootstrap implements ActionListener, ValueListener {
     }
 
     /**
-     * No line-up: the startup completes and the application reports the load error.
+     * No line-up: the application records and reports the load error, then the startup completes.
      */
     public void onReset() {
-        app.onStartupComplete();
         app.onReset();
+        app.onStartupComplete();
     }
 
     public void setStatus(String status) {

@@ -582,13 +582,12 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
     }
 
     /**
-     * The backend's answer when the line-up could not be loaded: a load error, which
-     * showMainScreen reports with the load error text.
+     * The backend's answer when the line-up could not be loaded: the session's load error, which
+     * onSessionError takes to showMainScreen, reported there with the load error text.
      */
     public final void onReset() {
-        loadError = new IOException("line-up not loaded");
-        sessionReady = true;
-        showMainScreen();
+        sessionReady = false;
+        onSessionError(viewSession, 1, new IOException("line-up not loaded"), viewSession.getChannelList());
     }
 
     /**
@@ -829,9 +828,10 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         // requested and the screen stays busy.
         if ((slot = viewSession.findChannel(ChannelIds.parse(channelCode), true, false)) != null) {
             // the guide first: showing it takes in the viewing screen's channel, and builds the
-            // playlist when the guide is new
+            // playlist when the guide is new; then the channel is selected as on the guide
             showPlayer(false);
             playlist.setChannels(slot.getChannels(), slot.getIndex());
+            playlist.handleKey('+');
             return;
         }
         // pendingRfi is set and the request is sent under the app lock, so that a concurrent
@@ -1883,7 +1883,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                     showMain(true, true);
                     return;
                 }
-                if (action == Constants.extrasCmd) {
+                if (action == Constants.extrasCmd || action == Constants.reloadCmd) {
                     if (extraScreen == null) {
                         CommandMenu menu = createMenu(Constants.backCmd, Constants.reloadCmd);
                         extraScreen = new ContentScreen(this, navigator, null, getGradientBackground(), menu);
@@ -2444,8 +2444,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
     }
 
     public final void confirmDeclined(Object request) {
-        currentDialog = null;
         getCurrentScreen().hideBusy();
+        performPlatformRequest(request);
     }
 
     /**

@@ -44,6 +44,11 @@ public final class ZoneInputHandler extends Container {
         return buttons.owner != null && buttons.owner.focused == buttons && super.handleKey(code);
     }
 
+    /** The buttons have the focus only while the activity keys have given the zone the focus. */
+    protected Bounds currentFocus() {
+        return buttons.owner != null && buttons.owner.focused == buttons ? super.currentFocus() : null;
+    }
+
     public void paint(Graphics g) {
         super.paint(g);
         int w = 0, h = 0;

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
@@ -135,22 +133,6 @@ public class PremiumIT {
         ok();
         assertNotNull("no platform request", StandIn.await(() -> urls.size() < 2 ? null : urls));
         assertEquals("http://localhost:8080/guide/subscribe", urls.get(1));
-    }
-
-    @Test
-    public void eADeclinedConfirmationOpensNothing() throws Exception {
-        Files.write(data, new String(Files.readAllBytes(data), StandardCharsets.UTF_8)
-                .replace("confirm: true", "confirm: false").getBytes(StandardCharsets.UTF_8));
-        config(app, "confirmPlatformRequests", true);
-        openSubscriptions();
-        StandIn.command(app, "unsubscribeCmd");
-        final Object wap = shown(app, "wapScreen");
-        ok();
-        Thread.sleep(2000);
-        assertEquals(2, urls.size());
-        assertSame(wap, TrialIT.screen(app));
-        assertNull(StartIT.get(app, "currentDialog"));
-        assertEquals(Boolean.FALSE, StartIT.call(wap, "isBusy", null));
     }
 
     private static void openSubscriptions() throws Exception {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * With no server running, the line-up cannot be loaded and the program ends with its load error
- * text.
+ * text; no roaming or service check follows.
  */
 public class ServerDownIT {
 
@@ -16,5 +16,7 @@ public class ServerDownIT {
         final Object loadErrorText = StartIT.get(StartIT.programClass(app, "Constants"), "loadErrorText");
         assertNotNull("no load error alert",
                 StandIn.await(() -> ShutdownIT.alertText(app) == loadErrorText ? app : null));
+        Thread.sleep(1000);
+        assertEquals("a roaming and service check followed the failed line-up", 0L, StartIT.get(app, "nextRoamingCheck"));
     }
 }

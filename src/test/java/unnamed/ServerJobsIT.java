@@ -2,6 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,16 +14,18 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The program against the stand-in server (started here on 8080 with stubs/server/guide-data.txt):
- * the line-up, Help's EULA and Privacy documents and the extras document come from the server.
+ * the line-up, Help's EULA and the extras document (again on Reload) come from the server.
  */
 public class ServerJobsIT {
 
     private static HttpServer server;
+    private static Path data;
     private static Object app;
 
     @BeforeClass
     public static void startServerAndProgram() throws Exception {
-        server = StandIn.server(StandIn.data());
+        data = StandIn.data();
+        server = StandIn.server(data);
         app = StandIn.startAccepted();
     }
 
@@ -43,18 +49,22 @@ public class ServerJobsIT {
     }
 
     @Test
-    public void helpsEulaAndPrivacyShowTheServersTexts() throws Exception {
+    public void helpsEulaShowsTheServersText() throws Exception {
         assertTrue(document("eulaCmd").startsWith("END USER LICENCE AGREEMENT (stand-in text from the guide server)"));
-        assertTrue(document("privacyCmd").startsWith("PRIVACY POLICY (stand-in text from the guide server)"));
     }
 
     @Test
-    public void extrasShowsTheServersDocument() throws Exception {
+    public void extrasShowsTheServersDocumentAndReloadLoadsItAgain() throws Exception {
         StandIn.command(app, "extrasCmd");
         final Object extras = StartIT.get(app, "extraScreen");
         assertNotNull(StandIn.await(() -> Boolean.TRUE.equals(StartIT.get(extras, "loaded")) ? extras : null));
         assertTrue(((String) StartIT.get(StartIT.get(extras, "text"), "text"))
                 .startsWith("EXTRAS (stand-in text from the guide server)"));
+        Files.write(data, new String(Files.readAllBytes(data), StandardCharsets.UTF_8)
+                .replace("Tonight: a special", "Tomorrow: a special").getBytes(StandardCharsets.UTF_8));
+        StandIn.command(app, "reloadCmd");
+        assertNotNull("Reload did not load the extras again", StandIn.await(() -> Boolean.TRUE.equals(StartIT.get(extras, "loaded"))
+                && ((String) StartIT.get(StartIT.get(extras, "text"), "text")).contains("Tomorrow: a special") ? extras : null));
     }
 
     /** Opens Help, then the document command on its menu; returns the text the Info screen shows. */

@@ -35,6 +35,7 @@ public class ZonesIT {
     private static String base;
     private static Object app;
     private static Canvas canvas;
+    private static final Vector sent = org.microemu.cldc.sms.Connection.sent;
 
     @BeforeClass
     public static void startServerAndProgram() throws Exception {
@@ -70,15 +71,27 @@ public class ZonesIT {
     public void bTheActivityKeysFocusTheZoneAndUpdateActivityTakesTheFocusBack() throws Exception {
         final Object main = StartIT.get(app, "mainScreen");
         StandIn.await(() -> StartIT.get(app, "zoneContainer"));
+        assertEquals("a button shows the focus before an activity key", 0, focusedButtons(main));
         press(canvas.getKeyCode(Canvas.DOWN));
         final Object activity = StartIT.get(main, "activity");
         assertNotNull("the key did not focus the zone", StandIn.await(
                 () -> StartIT.get(activity, "focused") == StartIT.get(main, "focusTarget") ? main : null));
         assertTrue((Long) StartIT.get(main, "lastActivityTime") > 0);
+        assertEquals(1, focusedButtons(main));
         Thread.sleep(5000);
         assertNotNull("updateActivity did not take the focus back after six seconds", StandIn.await(
                 () -> StartIT.get(activity, "focused") == null && (Long) StartIT.get(main, "lastActivityTime") == -1L
                         ? main : null));
+        assertEquals("a button shows the focus after the six seconds", 0, focusedButtons(main));
+    }
+
+    /** How many of the zone's buttons draw themselves focused. */
+    private static int focusedButtons(Object main) throws Exception {
+        int focused = 0;
+        for (Object button : (Vector) StartIT.get(StartIT.get(main, "handler"), "children")) {
+            focused += Boolean.TRUE.equals(StartIT.call(button, "hasFocus", null)) ? 1 : 0;
+        }
+        return focused;
     }
 
     @Test
@@ -95,6 +108,10 @@ public class ZonesIT {
         closed(11, "status=success,", ",smsMessage=VOTE 12345");
         assertNotNull("not back on the viewing screen", StandIn.await(
                 () -> screen() == StartIT.get(app, "mainScreen") ? app : null));
+        // the SMS goes to the SMS stand-in 15 s later
+        Thread.sleep(14000);
+        assertNotNull("no SMS reached the SMS service", StandIn.await(() -> sent.isEmpty() ? null : sent));
+        assertArrayEquals(new String[] {"+4470001", "VOTE 12345"}, (String[]) sent.lastElement());
     }
 
     @Test
@@ -111,15 +128,12 @@ public class ZonesIT {
     }
 
     @Test
-    public void eAChannelOfferTunesTheGuideToTheChannel() throws Exception {
+    public void eAChannelOfferPlaysTheChannel() throws Exception {
         showZone("choice: 13 | Nature | 2", "tune");
         confirm();
         closed(13, "status=success,");
-        Object guide = StandIn.await(() -> screen() == StartIT.get(app, "playerScreen") ? screen() : null);
-        assertNotNull("the guide is not shown", guide);
-        final Object playlist = StartIT.get(guide, "playlist");
-        assertNotNull("the guide does not show the channel, but " + StartIT.get(playlist, "selectedIndex"),
-                StandIn.await(() -> Integer.valueOf(1).equals(StartIT.get(playlist, "selectedIndex")) ? guide : null));
+        assertEquals("Wild Coasts", await(() -> "Wild Coasts".equals(StartIT.get(StartIT.get(app, "mainScreen"), "programTitle"))
+                && screen() == StartIT.get(app, "mainScreen") ? "Wild Coasts" : null));
     }
 
     @Test

@@ -22,8 +22,12 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 
     private String number;
 
+    /** Refuses, as a phone does, an address that holds no phone number ("sms://null", say). */
     public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) {
         number = name.substring("sms://".length());
+        if (!number.matches("\\+?[0-9]+")) {
+            throw new IllegalArgumentException("not a phone number: " + name);
+        }
         return this;
     }
 
@@ -31,13 +35,8 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         return new Text();
     }
 
-    /**
-     * Shows and keeps the message. A message without a number cannot be delivered, as on a phone.
-     */
+    /** Shows and keeps the message. */
     public void send(Message message) throws IOException {
-        if (number.length() == 0) {
-            throw new IOException("SMS without a number");
-        }
         String text = ((Text) message).text;
         System.out.println("SMS to " + number + ": " + text);
         sent.addElement(new String[] {number, text});
