@@ -1,15 +1,12 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * A picture shown centred across the width it is given, e.g. a footer or a feature banner.
  */
-public class ImageBanner extends Bounds {
-    public Picture image;
+public class ImageBanner extends IconView {
 
     public ImageBanner(Picture image) {
-        setImage(image);
+        super(image);
     }
 
     public void setImage(Picture image) {
@@ -17,19 +14,5 @@ public class ImageBanner extends Bounds {
         resizeToContent();
         invalidate();
         repaint();
-    }
-
-    public void paint(Graphics g) {
-        if (image != null) {
-            image.draw(g, x + (width - image.width) / 2, y + (height - image.height) / 2);
-        }
-    }
-
-    protected int naturalWidth(int available) {
-        return image != null ? image.width : 0;
-    }
-
-    protected int naturalHeight(int w) {
-        return image != null ? image.height : 0;
     }
 }
