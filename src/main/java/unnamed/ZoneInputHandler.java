@@ -41,12 +41,16 @@ public final class ZoneInputHandler extends Container {
             app.commandAction(this, elements[i]);
             return true;
         }
-        return buttons.owner != null && buttons.owner.focused == buttons && super.handleKey(code);
+        return zoneFocused() && super.handleKey(code);
     }
 
     /** The buttons have the focus only while the activity keys have given the zone the focus. */
     protected Bounds currentFocus() {
-        return buttons.owner != null && buttons.owner.focused == buttons ? super.currentFocus() : null;
+        return zoneFocused() ? super.currentFocus() : null;
+    }
+
+    private boolean zoneFocused() {
+        return buttons.owner != null && buttons.owner.focused == buttons;
     }
 
     public void paint(Graphics g) {

@@ -132,8 +132,7 @@ public class ZonesIT {
         showZone("choice: 13 | Nature | 2", "tune");
         confirm();
         closed(13, "status=success,");
-        assertEquals("Wild Coasts", await(() -> "Wild Coasts".equals(StartIT.get(StartIT.get(app, "mainScreen"), "programTitle"))
-                && screen() == StartIT.get(app, "mainScreen") ? "Wild Coasts" : null));
+        assertEquals("Wild Coasts", playing("Wild Coasts"));
     }
 
     @Test
@@ -141,8 +140,7 @@ public class ZonesIT {
         showZone("value: 14 | Top Ten | 4 | ", "play");
         confirm();
         closed(14, "programId=4,", "status=in_progress,");
-        assertEquals("Top Ten", await(() -> "Top Ten".equals(StartIT.get(StartIT.get(app, "mainScreen"), "programTitle"))
-                && screen() == StartIT.get(app, "mainScreen") ? "Top Ten" : null));
+        assertEquals("Top Ten", playing("Top Ten"));
     }
 
     /** The recorded programme 201 then shows its scheduled zone (from the data file) with its ticker. */
@@ -151,8 +149,7 @@ public class ZonesIT {
         showZone("value: 15 | Nature | | 2", "guide");
         confirm();
         closed(15, "programId=2,", "status=in_progress,");
-        assertEquals("Wild Coasts", await(() -> "Wild Coasts".equals(StartIT.get(StartIT.get(app, "mainScreen"),
-                "programTitle")) && screen() == StartIT.get(app, "mainScreen") ? "Wild Coasts" : null));
+        assertEquals("Wild Coasts", playing("Wild Coasts"));
         assertNotNull("no scheduled zone", StandIn.await(() -> {
             Object zone = StartIT.get(app, "activeZone");
             return zone != null && "coasts".equals(StartIT.get(zone, "zoneId")) && StartIT.get(app, "zoneContainer") != null
@@ -255,6 +252,12 @@ public class ZonesIT {
             }
         }
         return null;
+    }
+
+    /** Waits for the viewing screen to show and to play the program of this title; returns the title. */
+    private static Object playing(final String title) throws Exception {
+        return await(() -> title.equals(StartIT.get(StartIT.get(app, "mainScreen"), "programTitle"))
+                && screen() == StartIT.get(app, "mainScreen") ? title : null);
     }
 
     private static Object screen() throws Exception {
