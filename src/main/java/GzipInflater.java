@@ -161,12 +161,16 @@ public final class GzipInflater {
 
     final int[] codeLenTable = buildHuffman(codeLenLenghts, codeLenLenghts.length-1);
 
-    // Read the code length code lengths
+    // Read the code length code lengths: one run-length sequence for both tables, so a repeat
+    // may run on from the literal/length lengths into the distance lengths
 
-    final byte lenLengths[] = readCodeLengths(codeLenTable, numLenCodes);
+    final byte codeLengths[] = readCodeLengths(codeLenTable, numLenCodes+numDistCodes);
+    final byte lenLengths[] = new byte[numLenCodes];
+    System.arraycopy(codeLengths, 0, lenLengths, 0, numLenCodes);
     final int[] lenTree = buildHuffman(lenLengths, numLenCodes-1);
 
-    final byte distLengths[] = readCodeLengths(codeLenTable, numDistCodes);
+    final byte distLengths[] = new byte[numDistCodes];
+    System.arraycopy(codeLengths, numLenCodes, distLengths, 0, numDistCodes);
     final int[] distTree = buildHuffman(distLengths, numDistCodes-1);
 
     inflateBlock(lenTree, distTree);  // Main data inflation

@@ -31,6 +31,18 @@ public class GzipInflaterTest {
         assertArrayEquals(data, GzipInflater.gunzip(framed, 3, packed.length));
     }
 
+    /**
+     * "abba" in one dynamic block whose last run of zero code lengths (code 17, three times) covers
+     * the last literal/length code and both distance codes, as encoders other than zlib write it.
+     */
+    @Test
+    public void aRunOfCodeLengthsMayCrossIntoTheDistanceCodes() throws IOException {
+        byte[] packed = {0x1f, (byte) 0x8b, 0x08, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, (byte) 0xff, 0x0d,
+                (byte) 0xc1, 0x21, 0x01, 0x00, 0x00, 0x00, (byte) 0x80, (byte) 0xa0, (byte) 0xad, (byte) 0xfa, 0x7f,
+                0x04, (byte) 0xa1, 0x0f, (byte) 0xdf, 0x08, (byte) 0xf3, (byte) 0x84, 0x04, 0x00, 0x00, 0x00};
+        assertEquals("abba", new String(GzipInflater.gunzip(packed, 0, packed.length), "UTF-8"));
+    }
+
     @Test
     public void damagedDataGivesIOException() throws IOException {
         byte[] packed = gzip("the channel guide for tonight".getBytes("UTF-8"));

@@ -41,7 +41,8 @@ public abstract class AppMidlet extends MIDlet implements Runnable {
                 EffectHandle.post(new ResumeTask(this));
             }
         } else {
-            if (Config.keepRunning) {
+            // Before run() has built the engine there is nothing to resume yet.
+            if (Config.keepRunning && canvas != null) {
                 this.canvas.controller.resume();
             }
         }
@@ -97,7 +98,9 @@ public abstract class AppMidlet extends MIDlet implements Runnable {
 
     protected void destroyApp(boolean unconditional) {
         paused = false;
-        canvas.shutdown(false);
+        if (canvas != null) {
+            canvas.shutdown(false);
+        }
     }
 
 }

@@ -473,6 +473,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                     settings.records = null;
                 }
             } catch (Exception e) {
+                // Detached first: the alert calls destroyApp again, which must not retry the store.
+                storage.records = null;
                 String message = ErrorMessages.describeCode(7100);
                 showFatalAlert(message, (String) null, (Interactive) null);
             }
@@ -1697,6 +1699,12 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         if (action != Constants.confirmCmd && action != Constants.confirmShortCmd) {
             if (action == Constants.selectCmd) {
                 int index = subsOptions.selectedIndex;
+                // Items without a name have no option.
+                for (int i = 0; i <= index; i++) {
+                    if (manageItems[i].name == null) {
+                        index++;
+                    }
+                }
                 showPurchaseConfirmation(manageItems[index].name, manageItems[index].description);
                 selectedChannelName = manageItems[index].code;
                 return;
@@ -2739,7 +2747,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             updateOptionsScreen();
             return;
         }
-        if (current == premiumScreen) {
+        // The subs-stage request (null codes) is not the premium screen's.
+        if (current == premiumScreen && action.codes != null) {
             showChannelInfo(action.codes[0]);
         }
     }
@@ -2779,7 +2788,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             updateOptionsScreen();
             return;
         }
-        if (current == premiumScreen) {
+        // The subs-stage request (null codes) is not the premium screen's.
+        if (current == premiumScreen && action.codes != null) {
             showChannelInfo(action.codes[0]);
         }
     }
@@ -2835,7 +2845,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 return;
             }
             hasManageItems = true;
-            // The screen and its options are built once, on the first non-empty reply.
+            // The screen is built once, on the first non-empty reply; its options follow each reply.
             if (manageSubsScreen == null && hasManageItems) {
                 CommandMenu menu = createMenu(Constants.menuCmd,
                         new String[]{Constants.guideCmd, Constants.backCmd, Constants.exitCmd}, Constants.selectCmd,
@@ -2852,25 +2862,26 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 subsOptions.setFonts(font, font);
                 subsOptions.setTextColor(Settings.listTextColor);
                 subsOptions.setHighlightColor(Settings.listHighlightColor);
-                if (manageItems != null && manageItems.length > 0) {
-                    int count = manageItems.length;
-                    for (int i = 0; i < count; i++) {
-                        ManageItem item = manageItems[i];
-                        String text;
-                        if ((text = item.name) != null) {
-                            subsOptions.addOption(text, text);
-                        }
-                    }
-                } else if (Config.smsPurchase) {
-                    showNotice(Constants.noSmsSubscriptionsText, Constants.subscriptionsTitle);
-                } else {
-                    showNotice(Constants.noSubscriptionsText, Constants.subscriptionsTitle);
-                }
                 subsOptions.setListener(this);
                 subsOptions.setSelectionHandler(new SubsSelectionHandler(this));
                 arrowContainer.add(subsOptions);
                 arrowContainer.add(new Spacer(-1));
                 manageSubsScreen.setScreenSize(navigator.getWidth(), navigator.getHeight());
+            }
+            subsOptions.clear();
+            if (manageItems != null && manageItems.length > 0) {
+                int count = manageItems.length;
+                for (int i = 0; i < count; i++) {
+                    ManageItem item = manageItems[i];
+                    String text;
+                    if ((text = item.name) != null) {
+                        subsOptions.addOption(text, text);
+                    }
+                }
+            } else if (Config.smsPurchase) {
+                showNotice(Constants.noSmsSubscriptionsText, Constants.subscriptionsTitle);
+            } else {
+                showNotice(Constants.noSubscriptionsText, Constants.subscriptionsTitle);
             }
             navigator.show(manageSubsScreen);
         }

@@ -119,7 +119,7 @@ public class ListScreen extends Container implements Interactive, Runnable {
     }
 
     public ListScreen(EngineConfig eventListener, Navigator display, Bounds draw,Picture footerIcon, CommandMenu bar, int floor) {
-        this(eventListener, display, draw, footerIcon, bar, 0, 0);
+        this(eventListener, display, draw, footerIcon, bar, floor, floor);
     }
 
     public ListScreen(
@@ -136,9 +136,8 @@ public class ListScreen extends Container implements Interactive, Runnable {
 
         createBusyIndicator();
 
-        // resize stores its first argument as the width, so the display height becomes the width
-        // here.
-        resize(display.getHeight(), display.getWidth(),   0);
+        // resize stores its first argument as the width.
+        resize(display.getWidth(), display.getHeight(),   0);
     }
 
     public final void setSelectListener(SelectListener selectListener) {
@@ -398,7 +397,7 @@ public class ListScreen extends Container implements Interactive, Runnable {
             }
             obj.refresh();
             // A refreshed text item also refreshes the bar when the bar has items.
-            if (row.bar.hasItems()) {
+            if (row.bar != null && row.bar.hasItems()) {
                 if (obj instanceof TextItem) {
                     row.bar.refresh();
                 }
@@ -423,7 +422,7 @@ public class ListScreen extends Container implements Interactive, Runnable {
     }
 
     public void relayoutBar() {
-        if (bar.hasItems()) {
+        if (bar != null && bar.hasItems()) {
             bar.pack();
         }
     }

@@ -81,6 +81,8 @@ public final class Navigator {
         GameContext ctx = context;
         ctx.viewport.reset();
         ctx.viewport.attach(next);
+        // A null screen clears the viewport and leaves nothing to lay out or enter.
+        if (next == null) return;
         next.setSize(ctx.viewport.width, ctx.viewport.height);
         next.layout();
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
@@ -84,6 +86,43 @@ public class PremiumIT {
 
     static void ok() throws Exception {
         StandIn.key((Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), -7);
+    }
+
+    /** Before any channel info is known, Subscriptions asks for it with null codes. */
+    @Test
+    public void aPremiumProgramOpenedWhileSubscriptionsLoadShowsItsOwnDescription() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            final Object action = StartIT.get(StartIT.programClass(app, "Constants"), "subscriptionsTitle");
+            Object channels = StartIT.call(StartIT.get(app, "viewSession"), "getChannelList", null);
+            final Object program = channels.getClass().getMethod("get", int.class).invoke(channels, 5);
+            // in one worker task, so that the subscriptions' replies come while the purchase screen shows
+            StandIn.onWorker(app, () -> {
+                try {
+                    for (Method m : app.getClass().getMethods()) {
+                        if (m.getName().equals("commandAction")) {
+                            m.invoke(app, null, action);
+                        }
+                    }
+                    for (Method m : app.getClass().getMethods()) {
+                        if (m.getName().equals("onProgramSelected")) {
+                            m.invoke(app, StartIT.get(app, "playlist"), program, null);
+                        }
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            final Object info = StartIT.get(app, "premiumInfo");
+            assertNotNull("no description",
+                    StandIn.await(() -> "Live matches, 5.00 a month".equals(StartIT.get(info, "text")) ? info : null));
+            Thread.sleep(1000);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString(), log.toString().contains("Task failed"));
     }
 
     @Test

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -19,13 +22,15 @@ import com.sun.net.httpserver.HttpServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SmsPurchaseIT {
 
+    private static Path data;
     private static HttpServer server;
     private static Object app;
     private static List<?> billing;
 
     @BeforeClass
     public static void startServerAndProgram() throws Exception {
-        server = StandIn.server(StandIn.data());
+        data = StandIn.data();
+        server = StandIn.server(data);
         billing = (List<?>) Class.forName("GuideServer").getField("billing").get(null);
         app = StandIn.startAccepted();
         PremiumIT.config(app, "smsPurchase", true);
@@ -66,6 +71,21 @@ public class SmsPurchaseIT {
         assertEquals("unsubscribe NEWS user=1001", billing.get(1));
         assertNotNull("no confirmation",
                 StandIn.await(() -> String.valueOf(resultText()).endsWith("Cancelled: News 24") ? app : null));
+    }
+
+    /** A later reply with other items, one of them without a name: the list follows the reply. */
+    @Test
+    public void cManageSubscriptionsListsAndConfirmsTheItemsOfTheLatestReply() throws Exception {
+        String text = new String(Files.readAllBytes(data), StandardCharsets.UTF_8);
+        Files.write(data, text.replace("manage: NEWS | News 24 | The news channel",
+                "manage: GONE | | Gone\nmanage: SPORTS | Sports+ | Live matches").getBytes(StandardCharsets.UTF_8));
+        StandIn.command(app, "settingsCmd");
+        StandIn.command(app, "subscriptionsTitle");
+        final Object options = StartIT.get(app, "subsOptions");
+        assertNotNull("the old list",
+                StandIn.await(() -> "[Sports+]".equals(StartIT.get(options, "actions").toString()) ? app : null));
+        StandIn.command(app, "selectCmd");
+        assertTrue(String.valueOf(resultText()).startsWith("Sports+\n\nLive matches"));
     }
 
     private static Object resultText() throws Exception {

@@ -45,7 +45,12 @@ public class TermsIT {
             // the next start goes straight on
             final Object next = StartIT.get(start("tvguide.jad"), "eventListener");
             assertNotNull("the terms again", StandIn.await(() -> StartIT.get(next, "bootstrap") == null ? next : null));
+            // its store fails when Exit closes it: the program still shuts down
+            Object records = StartIT.get(StartIT.get(next, "storage"), "records");
+            StartIT.call(StartIT.get(records, "store"), "closeRecordStore", null);
             exit(next);
+            final Class effects = StartIT.programClass(next, "EffectHandle");
+            assertNotNull("not shut down", StandIn.await(() -> StartIT.get(effects, "worker") == null ? effects : null));
 
             // a changed release asks again; Exit there ends the program
             Path jad = Paths.get("target/changed-release.jad");
