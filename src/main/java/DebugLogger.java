@@ -99,7 +99,7 @@ public final class DebugLogger implements Runnable
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < in.length(); i++) {
             char c;
-            if ((c = in.charAt(i)) >= ' ' && c < '~' || c == '\n' || c == '\r') {
+            if ((c = in.charAt(i)) >= ' ' && c <= '~' || c == '\n' || c == '\r') {
                 out.append(c);
                 continue;
             }

@@ -289,6 +289,10 @@ public final class ListWidget extends Widget implements Element
     }
 
     private void activateSelected() {
+        // An empty list has nothing to select.
+        if (items.size() == 0) {
+            return;
+        }
         // Inside a command bar the tag goes to the bar, which closes the menu; otherwise a String
         // tag is a navigation target, and any other tag is ignored.
         if (owner != null) {

@@ -14,7 +14,7 @@ public abstract class LoopThread extends Thread
   /** Flag to pause thread */
   public                 boolean      paused   = false;
   /** Flag to force stop process */
-  public                 boolean      stopped  = false;
+  public        volatile boolean      stopped  = false;
   /** Listener object ref */
   public                 StreamController listener = null;
   /**

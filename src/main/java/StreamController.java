@@ -45,7 +45,7 @@ public final class StreamController implements PlayerHost, Element
         decodeThread.resume();
         
         statusTracker.reset();
-        handleKey( 0, '\u0000' );
+        recordLastKey( 0, '\u0000' );
     }
 
     public final void stopAll()
@@ -626,6 +626,7 @@ public final class StreamController implements PlayerHost, Element
                         inputBuffer.setLength( plusIdx );
                         len = plusIdx;
                         inputOpen = false;
+                        break;
                     }
                     showStatusLine( attrs, inputBuffer.toString(), len );
                 }

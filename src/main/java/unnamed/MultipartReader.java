@@ -350,7 +350,6 @@ public class MultipartReader {
           break;
         } else {
           sb.append('\r');
-          sb.append(ch);
         }
       } else {
         sb.append((char)ch);

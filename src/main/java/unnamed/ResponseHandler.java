@@ -113,7 +113,9 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 
 		gu[] data = new gu[ids.length];
 		for (int i = 0; i != ids.length; ++i) {
-			data[i] = (gu)map.get(new Integer(ids[i]));
+			// An id answered with the marker stays without an entry.
+			Object value = map.get(new Integer(ids[i]));
+			data[i] = value instanceof gu ? (gu)value : null;
 		}
 
 		reply.entries = data;
@@ -172,12 +174,14 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 		}else if (context == (listClass == null ? (listClass = classFor("el")) : listClass)) {
 			// The key is split back into query, zone and mode. A malformed key drops the request
 			// silently.
-			Tokenizer stateTokenizer = new Tokenizer(key);
+			// The query may hold spaces; zone and mode are the last two fields.
+			int modeAt = key.lastIndexOf(' ');
+			int zoneAt = key.lastIndexOf(' ', modeAt - 1);
 			try {
 				Backend backend = delegate;
-				String query = stateTokenizer.next();
-				int zone = Integer.parseInt(stateTokenizer.next());
-				int mode = Integer.parseInt(stateTokenizer.next());
+				String query = key.substring(0, zoneAt);
+				int zone = Integer.parseInt(key.substring(zoneAt + 1, modeAt));
+				int mode = Integer.parseInt(key.substring(modeAt + 1));
 				backend.request(query, zone, mode, this, callback_state);
 			}catch (Exception e)
 			{
@@ -223,12 +227,13 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 				// A null request skips the store step in completeZone. A refresh is then requested
 				// for after expires.
 				completeZone(reply_env.items[0].result, null, callback_state);
-				Tokenizer stateTokenizer = new Tokenizer(key);
+				int modeAt = key.lastIndexOf(' ');
+				int zoneAt = key.lastIndexOf(' ', modeAt - 1);
 				try {
 					Backend backend = delegate;
-					String query = stateTokenizer.next();
-					int zone = Integer.parseInt(stateTokenizer.next());
-					int mode = Integer.parseInt(stateTokenizer.next());
+					String query = key.substring(0, zoneAt);
+					int zone = Integer.parseInt(key.substring(zoneAt + 1, modeAt));
+					int mode = Integer.parseInt(key.substring(modeAt + 1));
 					backend.request(query, zone, mode, reply_env.items[0].result.expires + 1, this, callback_state);
 				}catch (Exception e)
 				{
@@ -236,13 +241,13 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 				}
 			}
 			else {
-				Tokenizer stateTokenizer = null;
-				stateTokenizer = new Tokenizer(key);
+				int modeAt = key.lastIndexOf(' ');
+				int zoneAt = key.lastIndexOf(' ', modeAt - 1);
 				try {
 					Backend backend = delegate;
-					String query = stateTokenizer.next();
-					int zone = Integer.parseInt(stateTokenizer.next());
-					int mode = Integer.parseInt(stateTokenizer.next());
+					String query = key.substring(0, zoneAt);
+					int zone = Integer.parseInt(key.substring(zoneAt + 1, modeAt));
+					int mode = Integer.parseInt(key.substring(modeAt + 1));
 					backend.request(query, zone, mode, this, callback_state);
 				}catch (Exception e)
 				{

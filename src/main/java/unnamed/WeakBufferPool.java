@@ -146,13 +146,13 @@ public final class WeakBufferPool implements MemoryPool {
 			// Here size equals available, so this call always takes the first branch.
 			return allocateInternal(available, tries);
 		}
-		// Each retry after a collection asks only for the minimum chunk; after two retries the
-		// exception is thrown, with the shortage measured from that last size.
+		// Each retry after a collection asks for no more than the minimum chunk; after two retries
+		// the exception is thrown, with the shortage measured from that last size.
 		if (tries < 2) {
 			// try to see if garbage collection will set stuff right for us
 			System.gc();
 			trim();
-			return allocateInternal(minChunkSize, tries + 1);
+			return allocateInternal(Math.min(size, minChunkSize), tries + 1);
 		}
 		// report the capacity of the pool and the shortage
 		throw new AllocationException(capacity, size - available);
