@@ -48,10 +48,15 @@ public class PremiumIT {
 
     /** GuideApp.onProgramSelected with the line-up's program at this index, on the worker. */
     static void select(final Object app, int index) throws Exception {
+        StandIn.onWorker(app, selectTask(app, index));
+    }
+
+    /** The task that select runs on the worker. */
+    static Runnable selectTask(final Object app, int index) throws Exception {
         Object channels = StartIT.call(StartIT.get(app, "viewSession"), "getChannelList", null);
         final Object program = channels.getClass().getMethod("get", int.class).invoke(channels, index);
         final Object playlist = StartIT.get(app, "playlist");
-        StandIn.onWorker(app, () -> {
+        return () -> {
             try {
                 for (Method m : app.getClass().getMethods()) {
                     if (m.getName().equals("onProgramSelected")) {
@@ -61,7 +66,7 @@ public class PremiumIT {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        });
+        };
     }
 
     static void config(Object app, String flag, boolean value) throws Exception {
@@ -95,25 +100,12 @@ public class PremiumIT {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
         try {
-            final Object action = StartIT.get(StartIT.programClass(app, "Constants"), "subscriptionsTitle");
-            Object channels = StartIT.call(StartIT.get(app, "viewSession"), "getChannelList", null);
-            final Object program = channels.getClass().getMethod("get", int.class).invoke(channels, 5);
+            final Runnable subscriptions = StandIn.commandTask(app, "subscriptionsTitle");
+            final Runnable premium = selectTask(app, 5);
             // in one worker task, so that the subscriptions' replies come while the purchase screen shows
             StandIn.onWorker(app, () -> {
-                try {
-                    for (Method m : app.getClass().getMethods()) {
-                        if (m.getName().equals("commandAction")) {
-                            m.invoke(app, null, action);
-                        }
-                    }
-                    for (Method m : app.getClass().getMethods()) {
-                        if (m.getName().equals("onProgramSelected")) {
-                            m.invoke(app, StartIT.get(app, "playlist"), program, null);
-                        }
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                subscriptions.run();
+                premium.run();
             });
             final Object info = StartIT.get(app, "premiumInfo");
             assertNotNull("no description",

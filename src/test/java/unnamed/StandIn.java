@@ -82,8 +82,13 @@ final class StandIn {
 
     /** GuideApp.commandAction(null, action) on the worker; the action is a Constants field's name. */
     static void command(final Object app, String constant) throws Exception {
+        onWorker(app, commandTask(app, constant));
+    }
+
+    /** The task that command runs on the worker. */
+    static Runnable commandTask(final Object app, String constant) throws Exception {
         final Object action = StartIT.get(StartIT.programClass(app, "Constants"), constant);
-        onWorker(app, new Runnable() {
+        return new Runnable() {
             public void run() {
                 try {
                     for (java.lang.reflect.Method m : app.getClass().getMethods()) {
@@ -95,7 +100,7 @@ final class StandIn {
                     throw new RuntimeException(e);
                 }
             }
-        });
+        };
     }
 
     /** Waits up to 10 s for a non-null value. */
