@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -48,9 +49,12 @@ public class TermsIT {
             // its store fails when Exit closes it: the program still shuts down
             Object records = StartIT.get(StartIT.get(next, "storage"), "records");
             StartIT.call(StartIT.get(records, "store"), "closeRecordStore", null);
+            final MIDlet midlet = (MIDlet) StartIT.get(StartIT.get(StartIT.get(next, "navigator"), "context"), "midlet");
+            assertNotNull(MIDletBridge.getMIDletContext(midlet));
             exit(next);
-            final Class effects = StartIT.programClass(next, "EffectHandle");
-            assertNotNull("not shut down", StandIn.await(() -> StartIT.get(effects, "worker") == null ? effects : null));
+            // the MIDlet reports itself destroyed only after the shutdown has stopped the worker
+            assertNotNull("not shut down",
+                    StandIn.await(() -> MIDletBridge.getMIDletContext(midlet) == null ? midlet : null));
 
             // a changed release asks again; Exit there ends the program
             Path jad = Paths.get("target/changed-release.jad");
