@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -237,7 +238,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         if (usePlayerStatistics) {
             try {
                 EventBus.getInstance().start();
-            } catch (StoreException ffe) {
+            } catch (StoreException e) {
                 usePlayerStatistics = false;
             }
         }
@@ -261,11 +262,10 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             screenTheme.buttonFont = BitmapFont.getFont(Settings.buttonFontSpec, boot.font);
             theme = screenTheme;
 
-            AppContext settings;
             // The record store is opened only once. A store already attached to the storage is
             // reused.
-            if ((settings = boot.storage).records == null) {
-                settings.records = RecordStores.open("Mobi-Settings");
+            if (boot.storage.records == null) {
+                boot.storage.records = RecordStores.open("Mobi-Settings");
             }
             Analytics.log("App", "startup", "app.ids",
                     ",customerId=" + Settings.customerId + ",userId=" + Settings.userId + ",vidId=" + Settings.vidId
@@ -359,14 +359,14 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                     content.add(textContainer);
                     String welcome = Strings.format(Constants.welcomeFormat, new String[]{Settings.appName});
                     ProgressBar welcomeText;
-                    (welcomeText = new ProgressBar(textContainer, 1)).setText(welcome);
+                    (welcomeText = new ProgressBar(textContainer, Bounds.HCENTER)).setText(welcome);
                     welcomeText.setOffset(0);
                     textContainer.add(welcomeText);
                     // In terms-only mode there is no checkbox and no agreement row. The welcome
                     // text is the only content.
                     if (!Settings.termsOnly) {
                         Container checkRow;
-                        (checkRow = new Container()).setLayout(2);
+                        (checkRow = new Container()).setLayout(Container.HORIZONTAL);
                         Picture box = Images.load("checkbox.png", 0);
                         Picture mark = Images.load("checkmark.png", 0);
                         CheckBox checkBox;
@@ -454,7 +454,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         try {
             try {
                 EventBus.getInstance().stop();
-            } catch (StoreException ffe) {
+            } catch (StoreException e) {
             }
             navigator.cancelTimer("roamingDetection");
             navigator.cancelTimer("interactions");
@@ -462,15 +462,14 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 backend.cancelRequests(this, null);
             }
             try {
-                AppContext settings;
-                if ((settings = storage).records != null) {
+                if (storage.records != null) {
                     // The store is flushed only while it is open, but it is always closed and
                     // detached.
-                    if (settings.records.isOpen()) {
-                        settings.records.flush();
+                    if (storage.records.isOpen()) {
+                        storage.records.flush();
                     }
-                    settings.records.close();
-                    settings.records = null;
+                    storage.records.close();
+                    storage.records = null;
                 }
             } catch (Exception e) {
                 // Detached first: the alert calls destroyApp again, which must not retry the store.
@@ -707,9 +706,9 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         Container arrowContainer = Container.create(Settings.contentStyle);
         container.add(arrowContainer);
         resultArrows = new TextItem(null, font);
-        resultArrows.setAlignment(8);
+        resultArrows.setAlignment(Bounds.FILL);
         resultArrows.setArrows(Images.load("arrowUp.png", 0), Images.load("arrowDown.png", 0));
-        arrowContainer.setLayout(1);
+        arrowContainer.setLayout(Container.VERTICAL);
         arrowContainer.add(resultArrows);
         resultScreen.setScreenSize(navigator.getWidth(), navigator.getHeight());
         resultArrows.setText(message);
@@ -760,9 +759,9 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         Container arrowContainer = Container.create(Settings.contentStyle);
         container.add(arrowContainer);
         alertArrows = new TextItem(null, font);
-        alertArrows.setAlignment(8);
+        alertArrows.setAlignment(Bounds.FILL);
         alertArrows.setArrows(Images.load("arrowUp.png", 0), Images.load("arrowDown.png", 0));
-        arrowContainer.setLayout(1);
+        arrowContainer.setLayout(Container.VERTICAL);
         arrowContainer.add(alertArrows);
         alertScreen.setScreenSize(navigator.getWidth(), navigator.getHeight());
     }
@@ -784,7 +783,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
     private void addFooter(ListScreen screen) {
         Container container = screen.getContent();
         ImageBanner banner;
-        (banner = new ImageBanner(Images.load("subs_btm.png", 0))).setAnchor(16);
+        (banner = new ImageBanner(Images.load("subs_btm.png", 0))).setAnchor(Bounds.VCENTER);
         container.add(banner);
         screen.setScreenSize(navigator.getWidth(), navigator.getHeight());
     }
@@ -1043,16 +1042,15 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
 
     /**
      * With rebuild set and the player already in history, the player and everything above it are
-     * popped. For example, stack [A, player, B, C] gives idx 1 and limit 3, leaving [A]. fade is
-     * then false, and it is passed as considerBack, so the current screen is not pushed over the
-     * trimmed history.
+     * popped. For example, stack [A, player, B, C] gives idx 1 and limit 3, leaving [A].
+     * considerBack is then false, so the current screen is not pushed over the trimmed history.
      */
     private void showPlayer(boolean rebuild) {
         ensurePlayerScreen();
-        boolean fade = true;
+        boolean considerBack = true;
         int idx;
         if (rebuild && !backStack.isEmpty() && (idx = backStack.indexOf(playerScreen)) != -1) {
-            fade = false;
+            considerBack = false;
             int limit = backStack.size() - idx;
             for (int i = 0; i < limit; i++) {
                 backStack.pop();
@@ -1061,7 +1059,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         backStack.size();
         updateNowPlaying();
         playerScreen.updateLayout();
-        showScreen(playerScreen, fade);
+        showScreen(playerScreen, considerBack);
         checkRoaming();
     }
 
@@ -1123,17 +1121,17 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         if (mainScreen != null && channelId != 0 && !live) {
             Long breakTimerStart;
             int overlay;
-            long idleTime;
+            long time;
             if ((breakTimerStart = mainScreen.getBreakStart()) != null) {
                 overlay = 1;
-                idleTime = breakTimerStart.longValue();
+                time = breakTimerStart.longValue();
             } else {
                 overlay = 0;
-                idleTime = now;
+                time = now;
             }
-            featureSchedule.update(overlay, idleTime, featureSchedule.channelZones, channelId);
+            featureSchedule.update(overlay, time, featureSchedule.channelZones, channelId);
             ZoneSet zone = (ZoneSet) featureSchedule.find(featureSchedule.channelZones, channelId, 2, overlay,
-                    idleTime, true);
+                    time, true);
             // A zone that is no longer scheduled is closed with status "timeout", even when the
             // main screen is not showing.
             if (activeZone != null && activeZone != zone) {
@@ -1515,9 +1513,9 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      */
     public final boolean keyPressed(int keyCode) {
         if (navigator.screen == helpScreen) {
-            if (keyCode == 35) {
+            if (keyCode == Canvas.KEY_POUND) {
                 debugCode.delete(0, debugCode.length());
-            } else if (keyCode >= 48 && keyCode <= 57) {
+            } else if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                 debugCode.append((char) keyCode);
                 String typed;
                 if (!(typed = debugCode.toString()).equals("27325") && !typed.equals("27253")) {
@@ -1529,22 +1527,22 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                         int queuedEvents = -1;
                         try {
                             queuedEvents = EventBus.getInstance().getQueuedEvents();
-                        } catch (Exception ffe) {
+                        } catch (Exception e) {
                         }
                         int sentEvents = -1;
                         try {
                             sentEvents = EventBus.getInstance().getSentEvents();
-                        } catch (Exception ffe) {
+                        } catch (Exception e) {
                         }
                         int failedEvents = -1;
                         try {
                             failedEvents = EventBus.getInstance().getFailedEvents();
-                        } catch (Exception ffe) {
+                        } catch (Exception e) {
                         }
                         int droppedEvents = -1;
                         try {
                             droppedEvents = EventBus.getInstance().getDroppedEvents();
-                        } catch (Exception ffe) {
+                        } catch (Exception e) {
                         }
                         showAlert(Strings.format(Constants.debugInfoFormat,
                                 new String[]{Settings.userId, new Date(StatsLogger.startTime).toString(),
@@ -1572,7 +1570,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             goBack();
             return true;
         }
-        if (keyCode == 35 && hasMuteCommand(navigator.screen)) {
+        if (keyCode == Canvas.KEY_POUND && hasMuteCommand(navigator.screen)) {
             commandAction(getCurrentScreen(), navigator.isMuted() ? Constants.unmuteCmd : Constants.muteCmd);
             return true;
         }
@@ -1635,8 +1633,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             // With SMS purchase, the selected code is sent by SMS and no URL is needed.
             if (Config.smsPurchase) {
                 if (selectedChannelName != null) {
-                    String url = selectedChannelName;
-                    backend.subscribeBySms(url, this, null);
+                    backend.subscribeBySms(selectedChannelName, this, null);
                     showResult(Constants.subscribeSentText, Constants.subscriptionsTitle, null, Constants.backCmd,
                             false);
                     return;
@@ -1683,7 +1680,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 container.add(arrowContainer);
                 String summary = Strings.format(Constants.trialWarningText, new String[]{Settings.appName});
                 TextItem warning;
-                (warning = new TextItem(summary, null)).setAlignment(8);
+                (warning = new TextItem(summary, null)).setAlignment(Bounds.FILL);
                 arrowContainer.add(warning);
                 trialScreen.setScreenSize(navigator.getWidth(), navigator.getHeight());
             }
@@ -1776,11 +1773,11 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                             showWatchButton = !((Broadcast) program).live;
                         }
                         if (showWatchButton) {
-                            Bounds continueButton;
-                            (continueButton = new IconButton(Images.load("InterButton_Single.png", 0),
-                                    Constants.watchCmd, font)).setAnchor(1);
-                            continueButton.setListener(this);
-                            container.add(continueButton);
+                            Bounds watchButton;
+                            (watchButton = new IconButton(Images.load("InterButton_Single.png", 0),
+                                    Constants.watchCmd, font)).setAnchor(Bounds.HCENTER);
+                            watchButton.setListener(this);
+                            container.add(watchButton);
                         }
                     }
                     helpScreen.setScreenSize(navigator.getWidth(), navigator.getHeight());
@@ -1800,7 +1797,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                     container.add(arrowContainer);
                     arrowContainer.add(new Spacer(-1));
                     OptionGroup options;
-                    (options = new OptionGroup()).setAnchor(1);
+                    (options = new OptionGroup()).setAnchor(Bounds.HCENTER);
                     options.columns = 1;
                     options.setFonts(font, font);
                     options.setTextColor(Settings.listTextColor);
@@ -1836,19 +1833,19 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                         Container arrowContainer = Container.create(Settings.contentStyle);
                         container.add(arrowContainer);
                         optionsStatus = new TextItem(null, font);
-                        optionsStatus.setAlignment(1);
+                        optionsStatus.setAlignment(Bounds.HCENTER);
                         arrowContainer.add(optionsStatus);
                         arrowContainer.add(new Spacer(-1));
                         optionsBounds = new OptionGroup();
-                        optionsBounds.setAnchor(1);
+                        optionsBounds.setAnchor(Bounds.HCENTER);
                         optionsBounds.columns = 1;
                         optionsBounds.setFonts(font, font);
                         arrowContainer.add(optionsBounds);
                         arrowContainer.add(new Spacer(-1));
-                        Picture continueImage = Images.load("InterButton_Single.png", 0);
-                        optionsButton = new IconButton(continueImage, Constants.unsubscribeCmd,
+                        Picture buttonImage = Images.load("InterButton_Single.png", 0);
+                        optionsButton = new IconButton(buttonImage, Constants.unsubscribeCmd,
                                 Constants.unsubscribeCmd);
-                        optionsButton.setSize(continueImage.getWidth(), continueImage.getHeight());
+                        optionsButton.setSize(buttonImage.getWidth(), buttonImage.getHeight());
                         optionsButton.setListener(this);
                         optionsScreen.setScreenSize(navigator.getWidth(), navigator.getHeight());
                     }
@@ -2018,8 +2015,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             return;
         }
         showResult(Constants.unsubscribeSentText, Constants.subscriptionsTitle, null, Constants.backCmd, false);
-        String url = selectedChannelName;
-        backend.unsubscribeBySms(url, this, null);
+        backend.unsubscribeBySms(selectedChannelName, this, null);
     }
 
     /**
@@ -2053,11 +2049,11 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         if (canShow) {
             String message = payload.text;
             if (infoScreen == null) {
-                CommandMenu menu2 = createMenu((String) null, (String[]) null, Constants.backCmd, (String[]) null,
+                CommandMenu infoMenu = createMenu((String) null, (String[]) null, Constants.backCmd, (String[]) null,
                         false);
-                infoScreen = createTitledScreen(navigator, Settings.appName, getGradientBackground(), menu2);
+                infoScreen = createTitledScreen(navigator, Settings.appName, getGradientBackground(), infoMenu);
                 infoScreen.setName("Info");
-                menu2.setActionListener(this);
+                infoMenu.setActionListener(this);
                 Container infoContainer = infoScreen.getContent();
                 Container arrowContainer = Container.create(Settings.contentStyle);
                 infoArrows = new TextItem(0, 0, "", font);
@@ -2068,9 +2064,9 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 infoScreen.setSelectListener(new InfoLayout(this, arrowContainer));
                 infoScreen.relayout();
             } else {
-                ListScreen current2 = getCurrentScreen();
-                if (infoScreen.width != current2.width || infoScreen.height != current2.height) {
-                    infoScreen.resize(current2.width, current2.height, 1);
+                ListScreen current = getCurrentScreen();
+                if (infoScreen.width != current.width || infoScreen.height != current.height) {
+                    infoScreen.resize(current.width, current.height, 1);
                 }
             }
             infoArrows.setText(message);
@@ -2090,18 +2086,17 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
     public final CommandMenu createMenu(String subtitle, String[] leftOptions, String softKey,
             String[] rightOptions, boolean selectMode) {
         CommandMenu menu = MenuFactory.create(Constants.menuCmd, null);
-        Font menuFont = font;
-        menu.font = menuFont;
-        menu.leftSoftKey.setFont(menuFont);
-        menu.centerSoftKey.setFont(menuFont);
-        menu.rightSoftKey.setFont(menuFont);
+        menu.font = font;
+        menu.leftSoftKey.setFont(font);
+        menu.centerSoftKey.setFont(font);
+        menu.rightSoftKey.setFont(font);
         menu.setLeft(subtitle, leftOptions);
         if (selectMode && hasPendingError()) {
             if (softKey != null) {
                 if (subtitle == null) {
                     menu.setLeft(softKey, (String[]) null);
                 } else {
-                    menu.addCommand(1, softKey, 0, softKey);
+                    menu.addCommand(CommandMenu.LEFT, softKey, 0, softKey);
                 }
                 menu.leftSoftKey.emphasize();
                 menu.rightSoftKey.emphasize();
@@ -2126,24 +2121,24 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      * Type 3 refreshes the now-playing text only for the selected program and only when reason has
      * bit 0x02 or 0x10 set.
      */
-    public final synchronized void onSessionEvent(ViewSession list, int eventType, int reason, Object profile) {
+    public final synchronized void onSessionEvent(ViewSession session, int eventType, int reason, Object subject) {
         switch (eventType) {
-            case 1:
-                if (!sessionReady && list.getChannelList().equals(profile)) {
+            case ViewSession.EVENT_LOADED:
+                if (!sessionReady && session.getChannelList().equals(subject)) {
                     sessionReady = true;
                     showMainScreen();
                     return;
                 }
                 break;
             case 2:
-                if (list.getChannelList().equals(profile)) {
+                if (session.getChannelList().equals(subject)) {
                     return;
                 }
                 break;
             case 3: {
                 ChannelList channels;
                 if (playlist != null && (channels = playlist.channels) != null && channels.isLoaded()
-                        && (reason & 0x12) != 0 && profile == channels.get(playlist.selectedIndex)) {
+                        && (reason & 0x12) != 0 && subject == channels.get(playlist.selectedIndex)) {
                     updateNowPlaying();
                 }
                 break;
@@ -2157,10 +2152,10 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      * Only the first failure for the channel list counts. It is recorded and reported through
      * showMainScreen.
      */
-    public final void onSessionError(ViewSession list, int eventType, Exception loadError, Object profile) {
+    public final void onSessionError(ViewSession session, int eventType, Exception loadError, Object subject) {
         switch (eventType) {
-            case 1:
-                if (!sessionReady && list.getChannelList().equals(profile)) {
+            case ViewSession.EVENT_LOADED:
+                if (!sessionReady && session.getChannelList().equals(subject)) {
                     sessionReady = true;
                     this.loadError = loadError;
                     showMainScreen();
@@ -2183,15 +2178,15 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      * with page 10 gives 20 and requests 20..30. A request is made only when the list or the page
      * changed.
      */
-    public final void onChannelListChanged(Playlist pl, ChannelList zone) {
-        ChannelList newZone = pl.channels;
-        int oldZoneIndex = pl.selectedIndex;
-        int rate = Math.max(1, pl.getPageSize());
-        int nextZoneIndex = oldZoneIndex / rate * rate;
-        if (zone != newZone || lastZoneIndex != nextZoneIndex) {
-            newZone.request(nextZoneIndex, nextZoneIndex + rate, 0, 0, 2, 0);
-            newZone.request(nextZoneIndex, nextZoneIndex + rate, 0, 0, 4, 0);
-            lastZoneIndex = nextZoneIndex;
+    public final void onChannelListChanged(Playlist pl, ChannelList oldChannels) {
+        ChannelList newChannels = pl.channels;
+        int selectedIndex = pl.selectedIndex;
+        int pageSize = Math.max(1, pl.getPageSize());
+        int pageStart = selectedIndex / pageSize * pageSize;
+        if (oldChannels != newChannels || lastZoneIndex != pageStart) {
+            newChannels.request(pageStart, pageStart + pageSize, 0, 0, 2, 0);
+            newChannels.request(pageStart, pageStart + pageSize, 0, 0, 4, 0);
+            lastZoneIndex = pageStart;
         }
         ChannelList channels = pl.channels;
         boolean hasCatchUp = false;
@@ -2200,8 +2195,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         synchronized (channels) {
             int count = channels.size();
             for (int i = 0; i < count; i++) {
-                Program slot;
-                if ((slot = channels.get(i)).isBroadcast() && !((Broadcast) slot).restricted) {
+                Program program;
+                if ((program = channels.get(i)).isBroadcast() && !((Broadcast) program).restricted) {
                     hasCatchUp = true;
                     break;
                 }
@@ -2219,12 +2214,12 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         pl.setHasCatchUp(hasCatchUp);
     }
 
-    public final void onProgramSelected(Playlist list, Program slot, Clip clip) {
+    public final void onProgramSelected(Playlist list, Program program, Clip clip) {
         if (this.playlist == null) {
             ensurePlayerScreen();
         }
         // Premium items go to the purchase screen instead of playing.
-        if (slot.isPremium()) {
+        if (program.isPremium()) {
             if (premiumScreen == null) {
                 String[] commands = hasPendingError() && !Config.extrasEnabled
                         ? new String[]{Constants.helpCmd, Constants.exitCmd}
@@ -2256,16 +2251,16 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             premiumScreen.getContent().remove(premiumButtons);
             if (Config.smsPurchase) {
                 String code;
-                if ((code = viewSession.getPurchaseCode(slot)) == null) {
+                if ((code = viewSession.getPurchaseCode(program)) == null) {
                     // With no purchase code, the configured default code is used.
                     selectedChannelName = code = Config.defaultPurchaseCode;
                 } else {
                     selectedChannelName = code;
                 }
                 premiumChannelId = viewSession.getChannelIdForCode(code);
-                selectedProgram = slot;
+                selectedProgram = program;
                 String description;
-                if ((description = viewSession.getDescription(slot)) == null) {
+                if ((description = viewSession.getDescription(program)) == null) {
                     description = Constants.noDescriptionText;
                 }
                 premiumInfo.setText(code + "\n\n" + description);
@@ -2278,9 +2273,9 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 showScreen(premiumScreen, true);
                 return;
             }
-            String code = viewSession.getPurchaseCode(slot);
+            String code = viewSession.getPurchaseCode(program);
             selectedChannelName = code;
-            selectedProgram = slot;
+            selectedProgram = program;
             if (code != null) {
                 premiumChannelId = viewSession.getChannelIdForCode(code);
                 premiumInfo.setText((String) null);
@@ -2304,7 +2299,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             showAlert(Constants.purchaseUnavailableText, true);
             return;
         }
-        if (slot instanceof Broadcast) {
+        if (program instanceof Broadcast) {
             // Another playlist's selection is copied into this app's playlist.
             if (list != this.playlist) {
                 this.playlist.setChannels(list.channels, list.selectedIndex);
@@ -2314,7 +2309,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             // When the main menu has back, the right key becomes guide, or buy during a trial.
             if ((menu = mainScreen.getMenu()).hasCommand(Constants.backCmd)) {
                 if (!hasPendingError()) {
-                    menu.removeCommand(1, Constants.guideCmd);
+                    menu.removeCommand(CommandMenu.LEFT, Constants.guideCmd);
                     menu.setRight(Constants.guideCmd, null);
                 } else {
                     menu.setRight(Constants.buyCmd, null);
@@ -2345,19 +2340,19 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 clip = b.getClipAt(playlist.currentTime);
             }
             if (clip != null) {
-                String title1 = clip.title;
-                String title2 = clip.subtitle;
+                String title = clip.title;
+                String subtitle = clip.subtitle;
                 int start = clip.start;
                 int end = start + clip.duration;
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(title1);
+                buffer.append(title);
                 buffer.append(" (");
                 buffer.append(playlist.formatTime(start));
                 buffer.append('-');
                 buffer.append(playlist.formatTime(end));
                 buffer.append(")\n");
-                if (title2 != null && !title2.equals(title1)) {
-                    buffer.append(title2);
+                if (subtitle != null && !subtitle.equals(title)) {
+                    buffer.append(subtitle);
                 }
                 s = buffer.toString();
             } else {
@@ -2366,24 +2361,23 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         } else {
             s = Constants.noProgramText;
         }
-        PlayerScreen screen = playerScreen;
-        if (screen.nowPlaying != null) {
-            screen.nowPlaying.setText(s);
+        if (playerScreen.nowPlaying != null) {
+            playerScreen.nowPlaying.setText(s);
         }
     }
 
     /**
-     * Result codes by caller: 0 purchase or subscription URL, 1 interaction URL, 2 external URL, 3
+     * Request types by caller: 0 purchase or subscription URL, 1 interaction URL, 2 external URL, 3
      * trial. A second request for the same target is ignored while one is pending. With
      * confirmation enabled, the backend asks first.
      */
-    private void requestPlatform(int result, String type, Object state) {
-        if (currentDialog != null && currentDialog.equals(type)) {
+    private void requestPlatform(int requestType, String url, Object state) {
+        if (currentDialog != null && currentDialog.equals(url)) {
             return;
         }
-        currentDialog = type;
+        currentDialog = url;
         getCurrentScreen().showBusy();
-        Object[] payload = {new Integer(result), type, state};
+        Object[] payload = {new Integer(requestType), url, state};
         if (Config.confirmPlatformRequests) {
             backend.confirmPlatformRequest(this, payload);
             return;
@@ -2399,27 +2393,27 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
     private void performPlatformRequest(Object payload) {
         currentDialog = null;
         Object[] data = (Object[]) payload;
-        int result = ((Integer) data[0]).intValue();
-        String type = (String) data[1];
-        if (result == 0) {
+        int requestType = ((Integer) data[0]).intValue();
+        String url = (String) data[1];
+        if (requestType == 0) {
             reloadRequired = true;
         }
         // Interaction URLs return from the interaction before the platform request is made.
-        if (result == 1) {
+        if (requestType == 1) {
             returnFromInteraction((BaseInputElement) data[2]);
         }
         boolean close = false;
         try {
-            new StringBuffer().append("exit to ").append(type).toString();
-            close = ((MIDlet) navigator.context.midlet).platformRequest(type);
+            new StringBuffer().append("exit to ").append(url).toString();
+            close = ((MIDlet) navigator.context.midlet).platformRequest(url);
         } catch (Exception ex) {
-            if (result == 0) {
+            if (requestType == 0) {
                 reloadRequired = false;
                 showAlert(Constants.purchaseUnavailableText, true);
             }
         }
         // Type 2 always closes the app. Type 3 notes the screen to return to.
-        switch (result) {
+        switch (requestType) {
             case 2:
                 close = true;
                 break;
@@ -2523,12 +2517,10 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             if (currentScreenName.equals(screenName)) {
                 return;
             }
-            int flow = flowId;
-            String from = currentScreenName;
             int channelId = selectedProgram.getId();
             Analytics.log("App", "premiumPurchase", "PREMIUM_PURCHASE_NAVIGATION",
-                    "flowId=" + flow + ",navigationTime=" + System.currentTimeMillis() + ",fromScreen=" + from
-                            + ",toScreen=" + screenName + ",channelId=" + channelId);
+                    "flowId=" + flowId + ",navigationTime=" + System.currentTimeMillis() + ",fromScreen="
+                            + currentScreenName + ",toScreen=" + screenName + ",channelId=" + channelId);
             currentScreenName = screenName;
         }
     }
@@ -2539,44 +2531,44 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      * for its new button and keeps its focus.
      */
     final void layoutPremiumButtons(boolean replace) {
-        Bounds watchButton = ScreenTheme.createButton(0, 2, Constants.previewCmd, Constants.previewCmd);
+        Bounds previewButton = ScreenTheme.createButton(0, 2, Constants.previewCmd, Constants.previewCmd);
         Container container = premiumScreen.getContent();
-        int startX = container.width - (watchButton.width << 1) >> 1;
-        watchButton.setPosition(startX, 0);
-        int buttonWidth = watchButton.width;
+        int startX = container.width - (previewButton.width << 1) >> 1;
+        previewButton.setPosition(startX, 0);
+        int buttonWidth = previewButton.width;
         new StringBuffer().append("buttonContainer btnWidth ").append(buttonWidth).toString();
-        int buttonHeight = watchButton.height;
-        watchButton.setFixedSize(buttonWidth, buttonHeight);
-        watchButton.fixLayout();
-        watchButton.setListener(this);
-        Bounds rfiButton;
-        (rfiButton = ScreenTheme.createButton(1, 2, Constants.subscribeCmd, Constants.subscribeCmd))
+        int buttonHeight = previewButton.height;
+        previewButton.setFixedSize(buttonWidth, buttonHeight);
+        previewButton.fixLayout();
+        previewButton.setListener(this);
+        Bounds subscribeButton;
+        (subscribeButton = ScreenTheme.createButton(1, 2, Constants.subscribeCmd, Constants.subscribeCmd))
                 .setPosition(startX + buttonWidth, 0);
-        rfiButton.setFixedSize(buttonWidth, buttonHeight);
-        rfiButton.fixLayout();
-        rfiButton.setListener(this);
+        subscribeButton.setFixedSize(buttonWidth, buttonHeight);
+        subscribeButton.fixLayout();
+        subscribeButton.setListener(this);
         premiumButtons.setSize(buttonWidth << 1, buttonHeight);
         if (replace) {
             Bounds button0;
-            if ((button0 = premiumButtons.getChild(0)) != watchButton) {
+            if ((button0 = premiumButtons.getChild(0)) != previewButton) {
                 boolean focused = button0.hasFocus();
-                premiumButtons.replace(button0, watchButton);
+                premiumButtons.replace(button0, previewButton);
                 if (focused) {
-                    premiumButtons.setFocus(watchButton);
+                    premiumButtons.setFocus(previewButton);
                 }
             }
             Bounds button1;
-            if ((button1 = premiumButtons.getChild(1)) != rfiButton) {
+            if ((button1 = premiumButtons.getChild(1)) != subscribeButton) {
                 boolean focused = button1.hasFocus();
-                premiumButtons.replace(button1, rfiButton);
+                premiumButtons.replace(button1, subscribeButton);
                 if (focused) {
-                    premiumButtons.setFocus(rfiButton);
+                    premiumButtons.setFocus(subscribeButton);
                 }
             }
             return;
         }
-        premiumButtons.add(watchButton);
-        premiumButtons.add(rfiButton);
+        premiumButtons.add(previewButton);
+        premiumButtons.add(subscribeButton);
     }
 
     private void createWapScreen() {
@@ -2598,9 +2590,9 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      * Applies only while the premium screen shows the same code. A server error replaces the
      * description and hides the buttons. Missing or empty info shows the fallback text.
      */
-    private void showChannelInfo(String channelId) {
+    private void showChannelInfo(String code) {
         getCurrentScreen().hideBusy();
-        if (navigator.screen == premiumScreen && channelId != null && channelId.equals(selectedChannelName)) {
+        if (navigator.screen == premiumScreen && code != null && code.equals(selectedChannelName)) {
             String info = null;
             boolean showError = channelError != null && channelError instanceof ServerException;
             if (showError) {
@@ -2608,7 +2600,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 info = ErrorMessages.describe(se);
             } else {
                 ChannelInfo channel;
-                if ((channel = getChannelInfo(channelId)) != null) {
+                if ((channel = getChannelInfo(code)) != null) {
                     info = channel.item.description;
                 }
                 if (info == null || info.length() == 0) {
@@ -2707,8 +2699,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         }
     }
 
-    private ChannelInfo getChannelInfo(String channelId) {
-        return (ChannelInfo) channelInfo.get(channelId);
+    private ChannelInfo getChannelInfo(String code) {
+        return (ChannelInfo) channelInfo.get(code);
     }
 
     /**
@@ -2716,8 +2708,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      * channel-info request. Keys are trimmed, a newer entry replaces an older one, and entries
      * with an empty code are skipped.
      */
-    public final void onChannelInfo(JsonHolder result, ChannelInfoRequest action) {
-        if (action.codes != null) {
+    public final void onChannelInfo(JsonHolder result, ChannelInfoRequest request) {
+        if (request.codes != null) {
             infoLoaded = true;
             channelError = null;
         } else {
@@ -2748,8 +2740,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             return;
         }
         // The subs-stage request (null codes) is not the premium screen's.
-        if (current == premiumScreen && action.codes != null) {
-            showChannelInfo(action.codes[0]);
+        if (current == premiumScreen && request.codes != null) {
+            showChannelInfo(request.codes[0]);
         }
     }
 
@@ -2757,10 +2749,10 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      * Adds the device id as a query parameter. It is appended with '&' when the URL already has
      * '?', and with '?' otherwise.
      */
-    private String getPurchaseUrl(String channelId) {
+    private String getPurchaseUrl(String code) {
         String url = null;
         ChannelInfo info;
-        if (channelId != null && (info = getChannelInfo(channelId)) != null && info.url != null) {
+        if (code != null && (info = getChannelInfo(code)) != null && info.url != null) {
             String base;
             if ((base = info.url.trim()).indexOf('?') != -1) {
                 url = base + "&mobiDevice=" + Settings.deviceId;
@@ -2775,8 +2767,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      * Errors mark the same stage complete as a success reply would, so the options screen can
      * still finish.
      */
-    public final void onChannelInfoError(Exception ex, ChannelInfoRequest action) {
-        if (action.codes != null) {
+    public final void onChannelInfoError(Exception ex, ChannelInfoRequest request) {
+        if (request.codes != null) {
             infoLoaded = true;
             channelError = ex;
         } else {
@@ -2789,8 +2781,8 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
             return;
         }
         // The subs-stage request (null codes) is not the premium screen's.
-        if (current == premiumScreen && action.codes != null) {
-            showChannelInfo(action.codes[0]);
+        if (current == premiumScreen && request.codes != null) {
+            showChannelInfo(request.codes[0]);
         }
     }
 
@@ -2811,8 +2803,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
 
     public final void onCancelled(CancelReply event) {
         String message = Constants.confirmationTitle + "\n\n" + Constants.cancelledLabel + ": " + event.name;
-        String title = Constants.subscriptionsTitle;
-        showResult(message, title, null, Constants.okCmd, true);
+        showResult(message, Constants.subscriptionsTitle, null, Constants.okCmd, true);
     }
 
     public final void onSubscriptionChangeFailed() {
@@ -2821,14 +2812,11 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
 
     public final void onSubscribed(SubscribeReply event) {
         String message = Constants.confirmationTitle + "\n\n" + Constants.subscribedLabel + ": " + event.name;
-        String title = Constants.subscriptionsTitle;
-        showResult(message, title, null, Constants.okCmd, true);
+        showResult(message, Constants.subscriptionsTitle, null, Constants.okCmd, true);
     }
 
     public final void onSubscriptionError() {
-        String message = Constants.requestFailedText;
-        String title = Constants.subscriptionsTitle;
-        showResult(message, title, null, Constants.okCmd, true);
+        showResult(Constants.requestFailedText, Constants.subscriptionsTitle, null, Constants.okCmd, true);
     }
 
     /**
@@ -2857,7 +2845,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                 Container arrowContainer = Container.create(Settings.contentStyle);
                 container.add(arrowContainer);
                 arrowContainer.add(new Spacer(-1));
-                subsOptions.setAnchor(1);
+                subsOptions.setAnchor(Bounds.HCENTER);
                 subsOptions.columns = 1;
                 subsOptions.setFonts(font, font);
                 subsOptions.setTextColor(Settings.listTextColor);
@@ -2998,7 +2986,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         CommandMenu commandMenu;
         (commandMenu = mainScreen.getMenu()).setRight(Constants.backCmd, null);
         if (!commandMenu.hasCommand(Constants.guideCmd)) {
-            commandMenu.addCommand(1, Constants.guideCmd, 0, Constants.guideCmd);
+            commandMenu.addCommand(CommandMenu.LEFT, Constants.guideCmd, 0, Constants.guideCmd);
         }
         mainScreen.refreshCommands();
         showMain(true, true);
@@ -3181,13 +3169,13 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         }
     }
 
-    public final void onMessageFailed(Connection listener, Object action, Exception error) {
+    public final void onMessageFailed(Connection connection, Object action, Exception error) {
         // The action is the {code, message} array built in sendMessage.
         String[] parameters = (String[]) action;
         Analytics.logError(parameters[0], parameters[1], "Generic");
     }
 
-    public final void onMessageSent(Connection listener, Object action, Object payload) {
+    public final void onMessageSent(Connection connection, Object action, Object payload) {
     }
 
     /**
@@ -3246,7 +3234,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                         softKey = Constants.muteCmd;
                     }
                     if (!hasMuteCommand(screen)) {
-                        screen.getMenu().addCommand(1, softKey, 0, softKey);
+                        screen.getMenu().addCommand(CommandMenu.LEFT, softKey, 0, softKey);
                     } else {
                         CommandMenu menu = screen.getMenu();
                         String existing;
@@ -3258,15 +3246,16 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                         screen.getMenu().replaceCommand(existing, softKey);
                     }
                 } else {
-                    screen.getMenu().removeCommand(1, Constants.unmuteCmd);
-                    screen.getMenu().removeCommand(1, Constants.muteCmd);
+                    screen.getMenu().removeCommand(CommandMenu.LEFT, Constants.unmuteCmd);
+                    screen.getMenu().removeCommand(CommandMenu.LEFT, Constants.muteCmd);
                 }
             }
             if (screen != null && Config.externalOutputMenu) {
                 if (showOutput) {
-                    screen.getMenu().addCommand(1, Constants.externalOutputCmd, 0, Constants.externalOutputCmd);
+                    screen.getMenu().addCommand(CommandMenu.LEFT, Constants.externalOutputCmd, 0,
+                            Constants.externalOutputCmd);
                 } else {
-                    screen.getMenu().removeCommand(1, Constants.externalOutputCmd);
+                    screen.getMenu().removeCommand(CommandMenu.LEFT, Constants.externalOutputCmd);
                 }
             }
             screen.updateCommands();
@@ -3277,10 +3266,10 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
     /**
      * Swaps the mode command on every screen that exists.
      */
-    private void updateModeCommands(boolean toggling) {
+    private void updateModeCommands(boolean alternateMode) {
         String on;
         String off;
-        if (toggling) {
+        if (alternateMode) {
             on = Constants.modeOnCmd;
             off = Constants.modeOffCmd;
         } else {
@@ -3292,7 +3281,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         }
         if (mainScreen != null) {
             mainScreen.getMenu().replaceCommand(on, off);
-            mainScreen.setAlternateMode(toggling);
+            mainScreen.setAlternateMode(alternateMode);
         }
         if (optionsScreen != null) {
             optionsScreen.getMenu().replaceCommand(on, off);
