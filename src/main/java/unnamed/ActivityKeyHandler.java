@@ -4,10 +4,10 @@ package unnamed;
  * A panel handling the activity keys for a MainScreen.
  */
 final class ActivityKeyHandler extends Container {
-    private final MainScreen screens;
+    private final MainScreen host;
     
-    ActivityKeyHandler(MainScreen screens) {
-        this.screens = screens;
+    ActivityKeyHandler(MainScreen host) {
+        this.host = host;
     }
     
     /**
@@ -21,12 +21,12 @@ final class ActivityKeyHandler extends Container {
         }
         // Keys 68 and 85 are used up even when there is no target or player, so they never reach
         // the panel.
-        if (screens.focusTarget != null && screens.player != null) {
-            screens.touch();
+        if (host.focusTarget != null && host.player != null) {
+            host.touch();
             // The activity update is scheduled 6000 ms, six seconds, ahead.
-            screens.scheduler.createHandle("updateActivity", 
+            host.navigator.createHandle("updateActivity", 
                     6000L, null);
-            setFocus(screens.focusTarget);
+            setFocus(host.focusTarget);
         }
         return true;
 

@@ -64,8 +64,8 @@ import java.util.Vector;
             // rest of the content width.
             int avatarWidth = artistDefaultAvatar.getWidth() + 4;
             int wrappedTextWidth = contentWidth - avatarWidth;
-            Picture background = factory.createIcon(wrappedTextWidth, 0);
-            Picture focusBackground = factory.createIcon(wrappedTextWidth, 1);
+            Picture background = factory.createRowBackground(wrappedTextWidth, 0);
+            Picture focusBackground = factory.createRowBackground(wrappedTextWidth, 1);
             
             // Entries are walked from last to first, so rows appear in reverse registry order.
             for (int i = size - 1; i >= 0; i--) {
@@ -83,8 +83,8 @@ import java.util.Vector;
                     cell.pack();
                     cell.setListener(this);
                     
-                    IconView player = new IconView(artistDefaultAvatar);
-                    ListCell defaultAvatarCell = new ListCell(factory.createIcon(avatarWidth, 0), player, null);
+                    IconView avatar = new IconView(artistDefaultAvatar);
+                    ListCell defaultAvatarCell = new ListCell(factory.createRowBackground(avatarWidth, 0), avatar, null);
                     
                     Row row = new Row(new Bounds[]{ defaultAvatarCell, cell });
                     row.pack();
@@ -105,27 +105,27 @@ import java.util.Vector;
             ringtoneIcon.setPreferredSize(ringtoneIconWidth, ringtoneIconHeight);
 
             
-            int arhiveHeight = artistList.getHeight();
+            int listHeight = artistList.getHeight();
             header.setWidth(contentWidth);
             int headerHeight = header.getHeight();
             // keep the list within the remaining space, in whole rows
-            if (arhiveHeight > contentHeight - headerHeight - ringtoneIconHeight) {
-                arhiveHeight = contentHeight - headerHeight - ringtoneIconHeight;
+            if (listHeight > contentHeight - headerHeight - ringtoneIconHeight) {
+                listHeight = contentHeight - headerHeight - ringtoneIconHeight;
                 // Cut to whole rows of background height; 150 pixels left with 40 pixel rows gives
                 // 150 - 30 = 120, three rows.
-                arhiveHeight -= arhiveHeight % background.getHeight();
+                listHeight -= listHeight % background.getHeight();
             }
             
             // The header takes all the height the list and the ringtone icon leave, which keeps
             // the list at the bottom.
-            int filler = contentHeight - arhiveHeight - ringtoneIconHeight;
+            int filler = contentHeight - listHeight - ringtoneIconHeight;
             header.setPosition(0, ringtoneIconHeight);
             header.setSize(-1, filler);
             
 
-            artistList.setPreferredSize(contentWidth, arhiveHeight);
-            artistList.setSize(contentWidth, arhiveHeight);
-            artistList.setPosition(0, contentHeight - arhiveHeight);
+            artistList.setPreferredSize(contentWidth, listHeight);
+            artistList.setSize(contentWidth, listHeight);
+            artistList.setPosition(0, contentHeight - listHeight);
             artistList.setArrows(Images.load("/arrowupwhite.png"), Images.load("/arrowdownwhite.png"));
             
             artistContent.add(artistList);
@@ -140,8 +140,7 @@ import java.util.Vector;
         screenManager.showScreen(screen);
         screen.refresh();
 
-        // The item must be a MenuItem, or this cast throws.
-        screenManager.logInteraction("ARTIST_LIST", "" + "offerId=" + ((MenuItem)item).id);
+        screenManager.logInteraction("ARTIST_LIST", "offerId=" + item.id);
     }
     
     /**

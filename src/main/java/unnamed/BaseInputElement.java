@@ -96,17 +96,17 @@ public abstract class BaseInputElement implements Interactive {
 		Font font = Font.getDefault();
 		label = new TextItem(msg, font);
 		label.setArrows(Images.load("/arrowupwhite.png"), Images.load("/arrowdownwhite.png"));
-		Container buttonPanel, textPanel = confirmScreen.getContent();
-		buttonPanel = Container.create(Settings.margin);
+		Container labelPanel, textPanel = confirmScreen.getContent();
+		labelPanel = Container.create(Settings.margin);
 		spacer = new Spacer(-1);
 		label.setAlignment(9);
 		label.setPadding(8);
-		buttonPanel.add(label);
-		textPanel.add(buttonPanel);
+		labelPanel.add(label);
+		textPanel.add(labelPanel);
 		textPanel.add(spacer);
-		label.setSize(buttonPanel.getWidth(), buttonPanel.getHeight());
+		label.setSize(labelPanel.getWidth(), labelPanel.getHeight());
 		spacer.setSize(-1, font.getHeight());
-		confirmScreen.setSelectListener(new ConfirmListener(this, label, buttonPanel));
+		confirmScreen.setSelectListener(new ConfirmListener(this, label, labelPanel));
 		confirmScreen.layout();
 		confirmScreen.display();
 		screenManager.showScreen(confirmScreen);
@@ -206,14 +206,14 @@ public abstract class BaseInputElement implements Interactive {
 		Spacer spacer1 = new Spacer(-1);
 		Spacer spacer2 = new Spacer(-1);
 		TextItem header_label = new TextItem(header, Font.getDefault());
-		header_label.setAlignment(1);
+		header_label.setAlignment(Bounds.HCENTER);
 		header_label.setWidth(w);
-		int x = header_label.getHeight();
+		int headerHeight = header_label.getHeight();
 		labelPanel = new Container();
 		TextItem desc_label;
 		desc_label = new TextItem(spec.label, Font.getDefault());
 		desc_label.setWidth(w);
-		desc_label.setAlignment(1);
+		desc_label.setAlignment(Bounds.HCENTER);
 		fieldViews = new Hashtable();
 		// The field is prefilled with Settings.zipCode only when the key is "zipcode". A maxLength
 		// of zero or less becomes 10.
@@ -243,15 +243,15 @@ public abstract class BaseInputElement implements Interactive {
 		}
 		// A header taller than the space left is put in a multi-line label cut to exactly that
 		// height.
-		if(x > max_label_height){
-			ProgressBar multiLineLabel = new ProgressBar(1);
+		if(headerHeight > max_label_height){
+			ProgressBar multiLineLabel = new ProgressBar(Bounds.HCENTER);
 			multiLineLabel.setText(header);
-			multiLineLabel.setAlignment(1);
+			multiLineLabel.setAlignment(Bounds.HCENTER);
 			multiLineLabel.setSize(w, max_label_height);
 			labelPanel.setSize(w, max_label_height);
 			labelPanel.add(multiLineLabel);
 		}else{
-			labelPanel.setSize(w, x);
+			labelPanel.setSize(w, headerHeight);
 			labelPanel.add(header_label);
 		}
 		panel2.add(spacer);

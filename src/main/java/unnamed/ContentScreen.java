@@ -16,7 +16,7 @@ public class ContentScreen extends ListScreen {
         text.setArrows(Images.load("arrowUp.png", 0), Images.load("arrowDown.png", 0));
         panel.add(text);
         options = new OptionGroup();
-        options.setAnchor(1);
+        options.setAnchor(HCENTER);
         options.setListener(app);
         panel.add(options);
         getContent().add(panel);

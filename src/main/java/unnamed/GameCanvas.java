@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private int translate(int keyCode) {
-        if ((keyCode >= 48 && keyCode <= 57) || keyCode == 42 || keyCode == 35
+        if ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) || keyCode == KEY_STAR || keyCode == KEY_POUND
                 || keyCode == -6 || keyCode == -7 || keyCode == -8) {
             return keyCode;
         }

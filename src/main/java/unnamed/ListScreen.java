@@ -39,7 +39,7 @@ public class ListScreen extends Container implements Interactive, Runnable {
 
     private final Container         contentRoot        = new Container();
     private SelectListener      selectListener;
-    private Picture             headerIcon;
+    private Picture             backgroundPicture;
 
     /** Colours of the screens and views: background, text and highlight (see setColors). */
     static int                   backgroundColor          = 0x000000;
@@ -56,17 +56,17 @@ public class ListScreen extends Container implements Interactive, Runnable {
      * The arguments are not used; this builds a screen with an empty header view, no bar and a 0
      * by 0 content list.
      */
-    private ListScreen( Picture headerIcon, Picture footerIcon, CommandMenu bar, int floor) {
+    private ListScreen( Picture headerImage, Picture background, CommandMenu bar, int floor) {
         this(new IconView(null), null, null, 0, 0);
     }
 
-    public ListScreen(Bounds header, Picture footerIcon, CommandMenu bar, int width,int height) {
+    public ListScreen(Bounds header, Picture background, CommandMenu bar, int width,int height) {
         if (header != null) {
             add(header);
             this.header = header;
         }
 
-        setHeaderIcon(footerIcon);
+        setBackgroundPicture(background);
         add(contentRoot);
 
         content = new ScrollList(width, height);
@@ -81,23 +81,23 @@ public class ListScreen extends Container implements Interactive, Runnable {
     }
 
     public ListScreen(
-            EngineConfig eventListener, Navigator display, Picture busyGif, Picture footerIcon, CommandMenu bar) {
-        this(eventListener, display, busyGif, footerIcon, bar, 0);
+            EngineConfig eventListener, Navigator navigator, Picture headerImage, Picture background, CommandMenu bar) {
+        this(eventListener, navigator, headerImage, background, bar, 0);
     }
 
     public ListScreen(
             EngineConfig eventListener,
-            Navigator display,
-            Picture busyGif,
-            Picture footerIcon,
+            Navigator navigator,
+            Picture headerImage,
+            Picture background,
             CommandMenu bar,
             int floor) {
         // floor is used for both the width and the height of the content.
         this(
                 eventListener,
-                display,
-                new IconView(busyGif),
-                footerIcon,
+                navigator,
+                new IconView(headerImage),
+                background,
                 bar,
                 floor,
                 floor);
@@ -105,52 +105,52 @@ public class ListScreen extends Container implements Interactive, Runnable {
 
     public ListScreen(
             EngineConfig eventListener,
-            Navigator display,
-            Picture busyGif,
-            Picture footerIcon,
+            Navigator navigator,
+            Picture headerImage,
+            Picture background,
             CommandMenu bar,
             int width,
             int height) {
-        this(eventListener, display, new IconView(busyGif), footerIcon, bar, width, height);
+        this(eventListener, navigator, new IconView(headerImage), background, bar, width, height);
     }
 
-    public ListScreen(EngineConfig eventListener, Navigator display, Bounds draw, Picture footerIcon, CommandMenu bar) {
-        this(eventListener, display, draw, footerIcon, bar, 0);
+    public ListScreen(EngineConfig eventListener, Navigator navigator, Bounds header, Picture background, CommandMenu bar) {
+        this(eventListener, navigator, header, background, bar, 0);
     }
 
-    public ListScreen(EngineConfig eventListener, Navigator display, Bounds draw,Picture footerIcon, CommandMenu bar, int floor) {
-        this(eventListener, display, draw, footerIcon, bar, floor, floor);
+    public ListScreen(EngineConfig eventListener, Navigator navigator, Bounds header,Picture background, CommandMenu bar, int floor) {
+        this(eventListener, navigator, header, background, bar, floor, floor);
     }
 
     public ListScreen(
             EngineConfig eventListener,
-            Navigator display,
-            Bounds busy,
-            Picture footerIcon,
+            Navigator navigator,
+            Bounds header,
+            Picture background,
             CommandMenu bar,
             int width,
             int height
             ) {
-        this(busy, footerIcon, bar, width, height);
+        this(header, background, bar, width, height);
         this.eventListener = eventListener;
 
         createBusyIndicator();
 
         // resize stores its first argument as the width.
-        resize(display.getWidth(), display.getHeight(),   0);
+        resize(navigator.getWidth(), navigator.getHeight(),   0);
     }
 
     public final void setSelectListener(SelectListener selectListener) {
         this.selectListener = selectListener;
     }
 
-    public final void setHeaderVisible(boolean visible) {
-        if (headerIcon != null) {
+    public final void setBackgroundVisible(boolean visible) {
+        if (backgroundPicture != null) {
             if (visible) {
                 if (Config.headerInline) {
-                    add(headerIcon);
+                    add(backgroundPicture);
                 } else {
-                    contentRoot.add(headerIcon);
+                    contentRoot.add(backgroundPicture);
                 }
             } else {
                 contentRoot.add((Picture) null);
@@ -159,10 +159,10 @@ public class ListScreen extends Container implements Interactive, Runnable {
         }
     }
 
-    public final void setHeaderIcon(Picture headerIcon) {
-        this.headerIcon = headerIcon;
-        // Setting an icon always shows it; a null icon is left out by setHeaderVisible.
-        setHeaderVisible(true);
+    public final void setBackgroundPicture(Picture picture) {
+        this.backgroundPicture = picture;
+        // Setting a picture always shows it; a null picture is left out by setBackgroundVisible.
+        setBackgroundVisible(true);
     }
 
     /**
@@ -196,17 +196,17 @@ public class ListScreen extends Container implements Interactive, Runnable {
             createBusyIndicator();
         }
         // the indicator lives in the owner of the content panel
-        ((Bounds) content).owner.add(busyIndicator);
+        content.owner.add(busyIndicator);
     }
 
     public void hideBusy() {
         if (busyIndicator != null) {
-            ((Bounds) content).owner.remove(busyIndicator);
+            content.owner.remove(busyIndicator);
         }
     }
 
     public final boolean isBusy() {
-        return busyIndicator != null && ((Bounds) content).owner.contains(busyIndicator);
+        return busyIndicator != null && content.owner.contains(busyIndicator);
     }
 
     public final void relayout() {
@@ -220,12 +220,12 @@ public class ListScreen extends Container implements Interactive, Runnable {
     }
 
     /**
-     * Despite the parameter names, the first argument becomes the width and the second the height;
-     * setBounds and reflow pass the width first.
+     * The first argument becomes the width and the second the height; setBounds and reflow pass
+     * the width first.
      */
-    public void resize(int height, int width, int status) {
-        this.width = height;
-        this.height = width;
+    public void resize(int width, int height, int status) {
+        this.width = width;
+        this.height = height;
         updateBounds();
         relayout();
 
@@ -243,7 +243,6 @@ public class ListScreen extends Container implements Interactive, Runnable {
     }
 
     public final void reflow() {
-        int width = this.width, height = this.height;
         resize(width, height,0);
     }
 
@@ -363,7 +362,7 @@ public class ListScreen extends Container implements Interactive, Runnable {
     public void run() {
         // Returning here does not reschedule, so refreshing stops until addPending or onResume
         // schedules it again.
-        if (pendingItems.isEmpty() || ((Bounds) this).owner == null || paused)
+        if (pendingItems.isEmpty() || owner == null || paused)
             return;
         long time = System.currentTimeMillis();
         // With a period of 120 and a last refresh at 1000, runs before 1120 do nothing.
@@ -376,30 +375,28 @@ public class ListScreen extends Container implements Interactive, Runnable {
         // reschedule refreshing
         EffectHandle.schedule(this, refreshPeriod);
 
-        ListScreen row = (ListScreen) this;
-        int size = row.pendingItems.size();
+        int size = pendingItems.size();
         if (size == 0)
             return;
 
         // traverse all pending cells and refresh them if needed
-        Enumeration keys = row.pendingItems.keys();
+        Enumeration keys = pendingItems.keys();
         // The loop follows the size read above; cells stay in the table after a refresh and are
         // refreshed every period until removePending is called.
         for (int i = 0; i < size; i++) {
-            Bounds oper = (Bounds) keys.nextElement();
-            Bounds obj = oper;
-            Bounds owner = oper.owner;
+            Bounds cell = (Bounds) keys.nextElement();
+            Bounds owner = cell.owner;
             // Detached cells, and cells whose own or owner's dirty flag is set without forced, are
             // skipped this round but stay pending.
-            if ((obj.isDirty() && !obj.forced) || owner == null
+            if ((cell.isDirty() && !cell.forced) || owner == null
                     || (owner.isDirty() && !owner.forced)) {
                 continue;
             }
-            obj.refresh();
+            cell.refresh();
             // A refreshed text item also refreshes the bar when the bar has items.
-            if (row.bar != null && row.bar.hasItems()) {
-                if (obj instanceof TextItem) {
-                    row.bar.refresh();
+            if (bar != null && bar.hasItems()) {
+                if (cell instanceof TextItem) {
+                    bar.refresh();
                 }
             }
         }

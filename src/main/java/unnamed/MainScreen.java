@@ -32,7 +32,7 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
     /** The player showing this screen's program; null while nothing plays. */
     LoopingPlayer player;
     /** Schedules the activity update. */
-    final Navigator scheduler;
+    final Navigator navigator;
 
     final Backend backend;
     final Backend fallbackBackend;
@@ -87,7 +87,7 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
             Font boldFont, Font smallFont) {
         super(app, navigator, titleBar, splash, menu);
         this.app = app;
-        this.scheduler = navigator;
+        this.navigator = navigator;
         this.callback = callback;
         this.backend = backend;
         this.fallbackBackend = fallbackBackend;
@@ -98,7 +98,7 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
         // not focusable, so the picture area is offered the keys the content leaves
         activity.setFocusable(false);
         info = new TextItem(null, boldFont);
-        info.setAlignment(1);
+        info.setAlignment(HCENTER);
         info.setAnchor(HCENTER);
         activity.add(info);
         getContent().add(activity);
@@ -171,7 +171,7 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
 
     /** True while this is the navigator's screen. */
     public boolean isShown() {
-        return scheduler.screen == this;
+        return navigator.screen == this;
     }
 
     /**
@@ -268,7 +268,7 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
     /** Shows the volume for a while ("volumeDisplay" timer). */
     void showVolume() {
         volumeShown = true;
-        scheduler.scheduleTimer("volumeDisplay", "volumeDisplay", VOLUME_TIME, 0L);
+        navigator.scheduleTimer("volumeDisplay", "volumeDisplay", VOLUME_TIME, 0L);
         repaint();
     }
 
@@ -337,7 +337,7 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
         // a channel the loaded session does not have is missing: nothing to wait for
         boolean missing = program == null && session != null && session.getChannelList().isLoaded();
         if (program == null && !missing && (channelId != null || slotName != null)) {
-            scheduler.scheduleTimer("programdata", "programdata", 1000L, 0L);
+            navigator.scheduleTimer("programdata", "programdata", 1000L, 0L);
         }
         Entry entry = program != null && session != null ? session.entryOf(program) : null;
         programTitle = program != null ? program.getTitle() : null;
@@ -410,7 +410,7 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
         int barWidth = 6;
         int x0 = x + (width - 10 * barWidth) / 2;
         int bottom = y + height - (bar != null ? bar.height : 0) - 8;
-        int lit = (scheduler.getVolume() + 5) / 10;
+        int lit = (navigator.getVolume() + 5) / 10;
         for (int i = 0; i < 10; i++) {
             int h = 4 + 2 * i;
             g.setColor(i < lit ? ListScreen.highlightColor : ListScreen.foregroundColor);
@@ -480,12 +480,12 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
             playing = null;
             return;
         }
-        scheduler.createHandle("checkPlayerStarted", RETRY_DELAY, this);
+        navigator.createHandle("checkPlayerStarted", RETRY_DELAY, this);
     }
 
     public void onBufferingStarted() {
         bufferingSince = System.currentTimeMillis();
-        scheduler.createHandle("checkPlayerBuffering", BUFFERING_TIMEOUT, this);
+        navigator.createHandle("checkPlayerBuffering", BUFFERING_TIMEOUT, this);
         callback.onPlaybackUpdate();
     }
 
@@ -521,9 +521,9 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
             return;
         }
         long now = System.currentTimeMillis();
-        if (failed && scheduler.context.paused) {
+        if (failed && navigator.context.paused) {
             // no play starts while the MIDlet is hidden
-            scheduler.createHandle("checkPlayerStarted", RETRY_DELAY, this);
+            navigator.createHandle("checkPlayerStarted", RETRY_DELAY, this);
         } else if (failed) {
             if (now >= retryAt) {
                 start(playing);
@@ -571,7 +571,7 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
     private void play(Program program) {
         stop();
         playing = program;
-        player = scheduler.context.player;
+        player = navigator.context.player;
         paused = false;
         start(program);
         // the stream request: its answer brings the program's interaction zones
@@ -585,12 +585,12 @@ public class MainScreen extends ListScreen implements PlayerCallbacks {
     private void start(Program program) {
         failed = false;
         startDeadline = System.currentTimeMillis() + START_TIMEOUT;
-        scheduler.createHandle("checkPlayerStarted", START_TIMEOUT, this);
+        navigator.createHandle("checkPlayerStarted", START_TIMEOUT, this);
         if (program.url == null) {
             onError();
             return;
         }
-        scheduler.playSound(program.url, true, false, muted, this);
+        navigator.playSound(program.url, true, false, muted, this);
         if (isShown()) {
             showBusy();
         }

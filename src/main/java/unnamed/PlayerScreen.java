@@ -24,7 +24,7 @@ public class PlayerScreen extends ListScreen {
         defaultBanner = banner != null ? banner.image : null;
         commandMenu = menu;
         nowPlaying = new TextItem(null, font);
-        nowPlaying.setAlignment(1);
+        nowPlaying.setAlignment(HCENTER);
         nowPlaying.setAnchor(HCENTER);
         playlist = new Playlist(font, theme);
         Container content = getContent();

@@ -208,8 +208,8 @@ public class Playlist extends Bounds {
     private void makeRowPictures() {
         if (theme != null && width > 0 && width != rowWidth) {
             rowWidth = width;
-            rowPicture = theme.createIcon(width, 0);
-            selectedRowPicture = theme.createIcon(width, 1);
+            rowPicture = theme.createRowBackground(width, 0);
+            selectedRowPicture = theme.createRowBackground(width, 1);
         }
     }
 

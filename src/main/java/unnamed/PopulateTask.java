@@ -41,8 +41,8 @@ public class PopulateTask implements SelectListener {
         int contentHeight = mainContent.height - Settings.margin * 5;
         artistContent.setSize(contentWidth, contentHeight);
         int wrappedTextWidth = contentWidth - avatarWidth;
-        Picture background = factory.createIcon(wrappedTextWidth, 0);
-        Picture focusBackground = factory.createIcon(wrappedTextWidth, 1);
+        Picture background = factory.createRowBackground(wrappedTextWidth, 0);
+        Picture focusBackground = factory.createRowBackground(wrappedTextWidth, 1);
         ScrollList list = new ScrollList();
         list.setPreferredSize(-1, -1);
         list.setArrows(Images.load("/arrowupwhite.png"), Images.load("/arrowdownwhite.png"));
@@ -59,7 +59,7 @@ public class PopulateTask implements SelectListener {
                 cell.setInsets(4, 0, 0);
                 cell.pack();
                 cell.setListener(owner);
-                ListCell avatarCell = new ListCell(factory.createIcon(avatarWidth, 0), new IconView(avatar), null);
+                ListCell avatarCell = new ListCell(factory.createRowBackground(avatarWidth, 0), new IconView(avatar), null);
                 Row row = new Row(new Bounds[]{ avatarCell, cell });
                 row.pack();
                 list.add(row);

@@ -2,15 +2,15 @@ package unnamed;
 
 /**
  * A multi-line text view (the terms welcome text, the external display's progress line, a
- * header too tall for one line). The mode or style is its alignment (see TextItem).
+ * header too tall for one line). The alignment is that of TextItem.
  */
 public class ProgressBar extends TextItem {
     /** The view it is shown in, which bounds its preferred width. */
     private final Bounds area;
 
     /** A text for this view with this alignment (0 or 1), as wide as the view for a start. */
-    public ProgressBar(Bounds area, int mode) {
-        super(mode);
+    public ProgressBar(Bounds area, int alignment) {
+        super(alignment);
         this.area = area;
         if (area != null && area.width > 0) {
             width = area.width;
@@ -18,8 +18,8 @@ public class ProgressBar extends TextItem {
     }
 
     /** A text with this alignment. */
-    public ProgressBar(int style) {
-        this(null, style);
+    public ProgressBar(int alignment) {
+        this(null, alignment);
     }
 
     /**

@@ -30,7 +30,7 @@ public class ScreenTheme {
      * background colour, state 1 (focused) in the highlight colour, each with a separator line at
      * the bottom.
      */
-    public Picture createIcon(int width, int state) {
+    public Picture createRowBackground(int width, int state) {
         int h = 2 * Font.getDefault().getLineHeight();
         Image image = Image.createImage(Math.max(1, width), h);
         Graphics g = image.getGraphics();
