@@ -51,7 +51,7 @@ public final class AppBootstrap implements ActionListener, ValueListener {
                 storeSettings();
                 startServices();
             } catch (Exception e) {
-                app.showFatalAlert(Constants.startupErrorText, (String) null, (Interactive) null);
+                app.showFatalAlert(Constants.startupErrorText, null, null);
             }
         }
     }
@@ -90,7 +90,7 @@ public final class AppBootstrap implements ActionListener, ValueListener {
     public void startServices() {
         ViewSession session = new ViewSession(service, "mobile");
         app.setViewSession(session);
-        backend.requestChannels(this, (Object) null);
+        backend.requestChannels(this, null);
         backend.start();
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 public abstract class AppMidlet extends MIDlet implements Runnable {
 
     private AppContext model = null;
-    protected GameContext canvas = null;
+    protected GameContext engine = null;
     public Image image = null;
     Display display;
     public int viewX = 0;
@@ -36,14 +36,14 @@ public abstract class AppMidlet extends MIDlet implements Runnable {
     protected void startApp() {
         if (paused) {
             if (Config.keepRunning) {
-                this.canvas.controller.resume();
+                this.engine.controller.resume();
             } else {
                 EffectHandle.post(new ResumeTask(this));
             }
         } else {
             // Before run() has built the engine there is nothing to resume yet.
-            if (Config.keepRunning && canvas != null) {
-                this.canvas.controller.resume();
+            if (Config.keepRunning && engine != null) {
+                this.engine.controller.resume();
             }
         }
     }
@@ -53,7 +53,7 @@ public abstract class AppMidlet extends MIDlet implements Runnable {
      * then starts the engine.
      */
     public void run() {
-        canvas = new GameContext(this);
+        engine = new GameContext(this);
 
         try {
             // A failed load leaves the model null, and getController then passes null to
@@ -62,17 +62,16 @@ public abstract class AppMidlet extends MIDlet implements Runnable {
         } catch (IOException ioe) {
             // The model stays null
         }
-        GameContext cc1 = canvas;
-        ScreenBuilder view = new ScreenBuilder(cc1);
-        cc1.displayable = (Displayable) view.build(Config.mainLayout);
+        ScreenBuilder view = new ScreenBuilder(engine);
+        engine.displayable = (Displayable) view.build(Config.mainLayout);
         // The screen size comes from the main screen and is set before the secondary screen is
         // built.
-        Resources.getInstance().setScreenSize(((Displayable) cc1.displayable).getWidth(), ((Displayable) cc1.displayable).getHeight());
+        Resources.getInstance().setScreenSize(engine.displayable.getWidth(), engine.displayable.getHeight());
 
-        cc1.gameCanvas = (Displayable) view.build(ScreenBuilder.secondaryLayout);
+        engine.gameCanvas = (Displayable) view.build(ScreenBuilder.secondaryLayout);
 
-        EffectHandle.post(cc1.worker);
-        EffectHandle.post(cc1);
+        EffectHandle.post(engine.worker);
+        EffectHandle.post(engine);
     }
 
     public final EngineConfig getController() {
@@ -82,24 +81,23 @@ public abstract class AppMidlet extends MIDlet implements Runnable {
     protected void pauseApp() {
         // Before the engine runs, pausing is deferred to a PauseTask; with keepRunning the engine
         // is resumed instead of paused.
-        if (canvas == null || canvas.controller == null || !canvas.controller.active) {
+        if (engine == null || engine.controller == null || !engine.controller.active) {
             EffectHandle.post(new PauseTask(this));
         } else if (Config.keepRunning) {
-            this.canvas.controller.resume();
+            this.engine.controller.resume();
         } else {
             // This flag makes the next startApp resume instead of treating it as a first start.
             paused = true;
-            GameContext cc = canvas;
-            cc.paused = true;
-            cc.renderer.stop();
-            cc.controller.pause();
+            engine.paused = true;
+            engine.renderer.stop();
+            engine.controller.pause();
         }
     }
 
     protected void destroyApp(boolean unconditional) {
         paused = false;
-        if (canvas != null) {
-            canvas.shutdown(false);
+        if (engine != null) {
+            engine.shutdown(false);
         }
     }
 

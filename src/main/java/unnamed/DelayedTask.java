@@ -8,12 +8,12 @@ public final class DelayedTask implements Runnable {
   private long period;
   boolean cancelled;
   
-  public DelayedTask(EngineConfig r,final Object resp,  Object tc,final long ms, final long ims) {
-    target = r;
-    argument = resp;
-    payload = tc;
-    delay = ms;
-    period = ims;
+  public DelayedTask(EngineConfig controller,final Object tag,  Object data,final long delayMs, final long periodMs) {
+    target = controller;
+    argument = tag;
+    payload = data;
+    delay = delayMs;
+    period = periodMs;
   }
   
   public final EffectHandle schedule() {

@@ -15,7 +15,7 @@ public final class Marker implements Runnable {
     }
 
     public void run() {
-        GuideApp app = (GuideApp) owner.player.controller;
+        GuideApp app = (GuideApp) owner.context.controller;
         app.onVolumeChanged(this);
         if (app.mainScreen != null) {
             app.mainScreen.showVolume();

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Routes screen, canvas, effect and media calls to the shared GameContext and its player.
  */
@@ -37,29 +35,28 @@ public final class Navigator {
         if (canvas == next) return;
         canvas = next;
 
-        GameContext ctx = context;
         // Clearing the canvas re-sizes the main viewport to the displayable and the current screen
         // to match it.
         if (next == null) {
-            ctx.canvasActive = false;
-            ctx.viewport.setSize(((Displayable) ctx.displayable).getWidth(), ((Displayable) ctx.displayable).getHeight());
-            if (ctx.navigator.screen != null) {
-                ctx.navigator.screen.setScreenSize(ctx.viewport.width, ctx.viewport.height);
+            context.canvasActive = false;
+            context.viewport.setSize(context.displayable.getWidth(), context.displayable.getHeight());
+            if (context.navigator.screen != null) {
+                context.navigator.screen.setScreenSize(context.viewport.width, context.viewport.height);
             }
         } else {
             // The canvas viewport is built once, on first use, and only when a game canvas exists.
-            if (ctx.canvasViewport == null && ctx.gameCanvas != null) {
-                ctx.canvasViewport = new Viewport((GameCanvas) ctx.gameCanvas);
-                ctx.canvasViewport.setSize(((Displayable) ctx.gameCanvas).getWidth(),
-                                           ((Displayable) ctx.gameCanvas).getHeight());
+            if (context.canvasViewport == null && context.gameCanvas != null) {
+                context.canvasViewport = new Viewport((GameCanvas) context.gameCanvas);
+                context.canvasViewport.setSize(context.gameCanvas.getWidth(),
+                                               context.gameCanvas.getHeight());
             }
-            ctx.canvasActive = true;
-            ctx.canvasViewport.attach(next);
-            next.setSize(ctx.canvasViewport.width, ctx.canvasViewport.height);
+            context.canvasActive = true;
+            context.canvasViewport.attach(next);
+            next.setSize(context.canvasViewport.width, context.canvasViewport.height);
             next.layout();
         }
         // Runs on both the attach and the detach path.
-        ctx.refreshLayout();
+        context.refreshLayout();
     }
 
     public final void show(ListScreen next) {
@@ -78,22 +75,21 @@ public final class Navigator {
 
         screen = next;
 
-        GameContext ctx = context;
-        ctx.viewport.reset();
-        ctx.viewport.attach(next);
+        context.viewport.reset();
+        context.viewport.attach(next);
         // A null screen clears the viewport and leaves nothing to lay out or enter.
         if (next == null) return;
-        next.setSize(ctx.viewport.width, ctx.viewport.height);
+        next.setSize(context.viewport.width, context.viewport.height);
         next.layout();
 
         // Only the first screen makes the displayable current and sizes the context; the flag
         // keeps this to one time.
-        if (!ctx.started) {
-            ctx.started = true;
-            ctx.display.setCurrent(ctx.displayable);
-            ctx.resize(((Displayable) ctx.displayable).getWidth(), ((Displayable) ctx.displayable).getHeight());
+        if (!context.started) {
+            context.started = true;
+            context.display.setCurrent(context.displayable);
+            context.resize(context.displayable.getWidth(), context.displayable.getHeight());
         }
-        ((GameCanvas) ctx.displayable).setViewport(0, 0, next.width, next.height);
+        ((GameCanvas) context.displayable).setViewport(0, 0, next.width, next.height);
 
         // onEnter runs last, after layout and the canvas viewport are set.
         if (screen != null) {

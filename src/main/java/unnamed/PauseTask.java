@@ -15,7 +15,7 @@ public final class PauseTask implements Runnable {
     }
 
     public void run() {
-        GameContext engine = midlet.canvas;
+        GameContext engine = midlet.engine;
         if (engine == null || engine.controller == null) {
             EffectHandle.schedule(this, RETRY_DELAY);
         } else if (engine.controller.active) {

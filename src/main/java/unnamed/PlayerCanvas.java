@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Display;
  * of handling them here.
  */
 public final class PlayerCanvas extends LoopingPlayer {
-    GameContext player;
+    GameContext context;
 
-    public PlayerCanvas(GameContext player, Display display, Canvas canvas) {
+    public PlayerCanvas(GameContext context, Display display, Canvas canvas) {
         super(display, canvas);
-        this.player = player;
+        this.context = context;
     }
 
     /**

@@ -15,13 +15,11 @@ final class PlayerEventDispatcher implements Runnable {
 	}
 
 	public final void run() {
-		GameContext player = owner.player;
-		PlayerCallbacks callbacks = player.listener;
+		PlayerCallbacks callbacks = owner.context.listener;
 		if (callbacks != null) {
 			if ("STARTED".equals(eventName)) {
-				// STARTED requires the owner to be a LoopingPlayer. Looping passes false to
-				// setMuteState and non-looping passes true.
-				if (((LoopingPlayer)owner).looping) {
+				// Looping passes false to setMuteState and non-looping passes true.
+				if (owner.looping) {
 					owner.setMuteState(false);
 				}
 				else {

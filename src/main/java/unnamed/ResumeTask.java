@@ -13,7 +13,7 @@ public final class ResumeTask implements Runnable {
     }
 
     public void run() {
-        GameContext engine = midlet.canvas;
+        GameContext engine = midlet.engine;
         engine.paused = false;
         engine.renderer.start();
         engine.controller.resume();
