@@ -83,7 +83,7 @@ public class BitmapFont extends Font {
                 // A missing glyph advances a third of the line height, e.g. 4 pixels at height 12.
                 width += lineHeight / 3;
             } else {
-                width += g.byte6;
+                width += g.advance;
             }
         }
         return width;
@@ -91,7 +91,7 @@ public class BitmapFont extends Font {
 
     public final int getCharWidth(char c) {
         PacketHeader g = glyphs[c & 0xFF];
-        return g == null ? lineHeight / 3 : g.byte6;
+        return g == null ? lineHeight / 3 : g.advance;
     }
 
     public final void drawString(Graphics g, String s, int from, int to, int x, int y) {
@@ -101,12 +101,12 @@ public class BitmapFont extends Font {
             char c = s.charAt(i);
             PacketHeader glyph = glyphs[c & 0xFF];
             if (glyph != null && atlas != null) {
-                g.drawRegion(atlas, glyph.byte0, glyph.byte1,
-                           glyph.byte2, glyph.byte3,
+                g.drawRegion(atlas, glyph.x, glyph.y,
+                           glyph.width, glyph.height,
                            javax.microedition.lcdui.game.Sprite.TRANS_NONE,
-                           x - glyph.byte4, y - glyph.byte5,
+                           x - glyph.offsetX, y - glyph.offsetY,
                            Graphics.TOP | Graphics.LEFT);
-                x += glyph.byte6;
+                x += glyph.advance;
             } else {
                 x += lineHeight / 3;
             }
