@@ -90,10 +90,10 @@ public final class GzipInflater {
 
     int second_last_block = 0;
     int last_block = 0;
-    int nextBit;
+    int finalBlock;
     do
     {
-      nextBit = readBits(1);
+      finalBlock = readBits(1);
 
       final int blockType = readBits(2);
       switch (blockType)
@@ -111,7 +111,7 @@ public final class GzipInflater {
           throw new IOException("bad GZIP block");
       }
     }
-    while (nextBit==0);
+    while (finalBlock==0);
   }
 
   /** No compression - just copy input to output */
@@ -155,11 +155,11 @@ public final class GzipInflater {
     final int numCodeLenCodes = readBits(4) + 4;
 
     // Shuffle the code length code lengths into the correct order to pass into buildHuffman()
-    final byte[] codeLenLenghts = new byte[19];
+    final byte[] codeLenLengths = new byte[19];
     for (int k=0; k<numCodeLenCodes; ++k)
-      codeLenLenghts[codeLengthOrder[k]] = (byte)readBits(3);
+      codeLenLengths[codeLengthOrder[k]] = (byte)readBits(3);
 
-    final int[] codeLenTable = buildHuffman(codeLenLenghts, codeLenLenghts.length-1);
+    final int[] codeLenTable = buildHuffman(codeLenLengths, codeLenLengths.length-1);
 
     // Read the code length code lengths: one run-length sequence for both tables, so a repeat
     // may run on from the literal/length lengths into the distance lengths
@@ -181,7 +181,7 @@ public final class GzipInflater {
   private void inflateBlock(final int[] lenTree, final int[] distTree)
   {
     int lenCode = 0;
-    int lenBits = 0;
+    int extraBits = 0;
     int distCode = 0;
 
     for (;;)
@@ -193,12 +193,12 @@ public final class GzipInflater {
       {
         lenCode -= 257;
         int length = lengthBase[lenCode];
-        if ((lenBits = lengthExtraBits[lenCode])>0)
-          length += readBits(lenBits);
+        if ((extraBits = lengthExtraBits[lenCode])>0)
+          length += readBits(extraBits);
         distCode = decodeSymbol(distTree);
         int dist = distBase[distCode];
-        if ((lenBits = distExtraBits[distCode])>0)
-          dist += readBits(lenBits);
+        if ((extraBits = distExtraBits[distCode])>0)
+          dist += readBits(extraBits);
 
         dist = outPos-dist;  // Position of the data to copy
         for (int k=0; k<length; ++k, ++outPos)
@@ -320,18 +320,18 @@ public final class GzipInflater {
         }
         else
         {
-          int bits;
+          int minRepeat;
           if (code==17)
           {
             len = 3;
-            bits = 3;
+            minRepeat = 3;
           }
           else
           {
             len = 7;
-            bits = 11;
+            minRepeat = 11;
           }
-          rep = bits + readBits(len);
+          rep = minRepeat + readBits(len);
           code = 0;
           prevCodeLength = 0;
         }
