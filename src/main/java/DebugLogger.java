@@ -185,8 +185,8 @@ public final class DebugLogger implements Runnable
         }
         String url = new StringBuffer().append("socket://").append(host).toString();
         new StringBuffer().append("OpenConnection: opening ").append(url).toString();
-        // Mode 3 is Connector.READ_WRITE; true asks for timeout exceptions.
-        connection = (StreamConnection)Connector.open(url, 3, true);
+        // true asks for timeout exceptions.
+        connection = (StreamConnection)Connector.open(url, Connector.READ_WRITE, true);
         outputStream = ((OutputConnection)connection).openOutputStream();
     }
 }

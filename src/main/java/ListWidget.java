@@ -66,11 +66,11 @@ public final class ListWidget extends Widget implements Element
     }
 
     private String getItemText(int index) {
-        return (String)((Object[])(Object[])items.elementAt(index))[0];
+        return (String)((Object[])items.elementAt(index))[0];
     }
 
     private Object getItemValue(int index) {
-        return ((Object[])(Object[])items.elementAt(index))[1];
+        return ((Object[])items.elementAt(index))[1];
     }
 
     public final int getItemCount() {
@@ -410,8 +410,7 @@ public final class ListWidget extends Widget implements Element
             rightMenu = new ListWidget();
             rightMenu.owner = this;
             rightMenu.anchor = 10;
-            // Type 2 is Command.BACK.
-            new Command("Back", 2, 1);
+            new Command("Back", Command.BACK, 1);
         }
 
         private void setBgColor(int color) {
@@ -476,9 +475,9 @@ public final class ListWidget extends Widget implements Element
                 Command cmd = (Command)commands.elementAt(i);
                 menu.addItem(cmd.getLabel(), cmd);
             }
-            // Type 1 is Command.SCREEN. Its label only titles the button; choosing an item
+            // Its label only titles the button; choosing an item
             // dispatches the item's own Command.
-            return new Command(title, 1, 1);
+            return new Command(title, Command.SCREEN, 1);
         }
 
         private int measureCommandWidth(Command command) {

@@ -325,14 +325,14 @@ public final class StreamController implements PlayerHost, Element
         }
     }
 
-    private static void setAudioVolume( int i )
+    private static void setAudioVolume( int volume )
     {
-        if ( Config.getInt( "AUDIO::VOLUME", -1 ) == i )
+        if ( Config.getInt( "AUDIO::VOLUME", -1 ) == volume )
         {
             return;
         }
 
-        Config.put( "AUDIO::VOLUME", String.valueOf( i ) );
+        Config.put( "AUDIO::VOLUME", String.valueOf( volume ) );
     }
 
     private static void pauseThread( long ms )
@@ -578,14 +578,14 @@ public final class StreamController implements PlayerHost, Element
         }
     }
 
-    private void showStatusLine(String msg, String b, int len)
+    private void showStatusLine(String msg, String input, int len)
     {
         StringBuffer prompt = new StringBuffer( msg );
         for ( ; prompt.length() > 0
                 && prompt.charAt( prompt.length() - 1 ) == '_';
                 prompt.setLength( prompt.length() - 1 ) ){
         }
-        StringBuffer pad = new StringBuffer( b );
+        StringBuffer pad = new StringBuffer( input );
         for ( ; pad.length() < len; pad.append( "_" ) ){
         }
         String status = new StringBuffer()
@@ -598,7 +598,7 @@ public final class StreamController implements PlayerHost, Element
 
     private String readInput( int len, boolean silent )
     {
-        String attrs = MediaPlayer.getInputPrompt();
+        String prompt = MediaPlayer.getInputPrompt();
         synchronized ( inputBuffer )
         {
             inputOpen = true;
@@ -628,7 +628,7 @@ public final class StreamController implements PlayerHost, Element
                         inputOpen = false;
                         break;
                     }
-                    showStatusLine( attrs, inputBuffer.toString(), len );
+                    showStatusLine( prompt, inputBuffer.toString(), len );
                 }
                 mediaPlayer.refresh();
                 if ( !waitForInput() )
@@ -640,7 +640,7 @@ public final class StreamController implements PlayerHost, Element
 
         if ( !silent )
         {
-            showStatusLine( attrs, inputBuffer.toString(), len );
+            showStatusLine( prompt, inputBuffer.toString(), len );
         }
 
         String response = "";
@@ -664,8 +664,7 @@ public final class StreamController implements PlayerHost, Element
     private void checkUpgrade()
     {
         String url = null;
-        String defaultUrl = url;
-        url = Config.getStr( "UPGRADE::URL", defaultUrl );
+        url = Config.getStr( "UPGRADE::URL", url );
         if ( url == null )
         {
             url = Config.getHeader( "Mobi-UpgradeURL" ); //upgrade
@@ -744,7 +743,7 @@ public final class StreamController implements PlayerHost, Element
         }
     }
 
-    private void platformRequest(String url, boolean flag)
+    private void platformRequest(String url, boolean exitAfter)
     throws IOException
     {
         if ( url == null )
@@ -759,7 +758,7 @@ public final class StreamController implements PlayerHost, Element
         }
         if ( mobiClient != null )
         {
-            mobiClient.platformRequest( url, flag );
+            mobiClient.platformRequest( url, exitAfter );
         }
     }
 
@@ -1410,9 +1409,9 @@ public final class StreamController implements PlayerHost, Element
         if ( maxHeap != -1 && freeHeap != -1 && incHeap != -1 )
         {
             // allocate blocks to grow the heap, then release them
-            int halfHeap = freeHeap / 4;
-            int incHeap4 = incHeap / 4;
-            int maxIdx = halfHeap / incHeap4 + 1;
+            int freeHeapInts = freeHeap / 4;
+            int incHeapInts = incHeap / 4;
+            int maxIdx = freeHeapInts / incHeapInts + 1;
             int hog[][] = new int[maxIdx][];
             try
             {
@@ -1420,7 +1419,7 @@ public final class StreamController implements PlayerHost, Element
                         i < maxIdx && runtime.totalMemory() <= maxHeap;
                         i++ )
                 {
-                    hog[i] = new int[incHeap4];
+                    hog[i] = new int[incHeapInts];
                 }
 
             }
@@ -1476,7 +1475,7 @@ public final class StreamController implements PlayerHost, Element
     {
         if ( "video".equals( name ) )
         {
-            String b = args.nextString();
+            String script = args.nextString();
             while ( args.hasNext() )
             {
                 String macro = args.nextString();
@@ -1485,7 +1484,7 @@ public final class StreamController implements PlayerHost, Element
                 Config.put( macro, value );
             }
 
-            playVideoScript( b );
+            playVideoScript( script );
         }
         else if ( "flush".equals( name ) )
         {

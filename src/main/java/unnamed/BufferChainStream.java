@@ -83,7 +83,7 @@ public class BufferChainStream extends InputStream {
 
     public int read(byte[] buffer, int offset, int length)
         throws AllocationException {
-        int startOfset = offset;
+        int startOffset = offset;
         while (current != null && length > 0) {
             if (position < current.end) {
                 int count = current.end - position;
@@ -96,7 +96,7 @@ public class BufferChainStream extends InputStream {
             
         }
         
-        int numRead = offset - startOfset;
+        int numRead = offset - startOffset;
         // Gives -1 only when nothing was copied and the chain has ended; a length of 0 with data
         // left gives 0.
         return numRead != 0 || current != null ? numRead : -1;
@@ -270,7 +270,6 @@ public class BufferChainStream extends InputStream {
      */
     public final int bytesUpTo(int limit, boolean flag)
         throws AllocationException {
-        int readLimit = limit;
         BufferChunk chain = current;
         int p = 0;
         if (chain != null) {
@@ -278,7 +277,7 @@ public class BufferChainStream extends InputStream {
             chain = nextChain(chain, false);
         }
         
-        while (chain != null && p < readLimit) {
+        while (chain != null && p < limit) {
             p += chain.end - chain.start;
             chain = nextChain(chain, false);
         }
@@ -291,8 +290,7 @@ public class BufferChainStream extends InputStream {
     }
     
     private void advanceChain() throws AllocationException {
-        BufferChunk nextChain = nextChain(current, false);
-        setCurrentChain(nextChain);
+        setCurrentChain(nextChain(current, false));
     }
     
     /**
@@ -301,7 +299,6 @@ public class BufferChainStream extends InputStream {
      */
     protected BufferChunk nextChain(BufferChunk chain, boolean flag)
         throws AllocationException {
-        BufferChunk nextInChain = chain.next;
-        return nextInChain;
+        return chain.next;
     }
 }

@@ -39,11 +39,11 @@ public class MultipartReader {
       input = new BufferChainStream(header);
     }
     
-    String cmp = "\r\n--" + boundary;
-    boundaryBytes = new byte[cmp.length()];
-    for (int i = 0; i < cmp.length(); i++) {
+    String delimiter = "\r\n--" + boundary;
+    boundaryBytes = new byte[delimiter.length()];
+    for (int i = 0; i < delimiter.length(); i++) {
       // Boundary characters are cut to 7 bits, so every needle byte is non-negative.
-      boundaryBytes[i] = (byte) (cmp.charAt(i) & 0x7f);
+      boundaryBytes[i] = (byte) (delimiter.charAt(i) & 0x7f);
     }
     boundarySkip = buildSkipTable(boundaryBytes);
     this.input = input;
@@ -59,7 +59,7 @@ public class MultipartReader {
   private void readPart(BufferChainStream input) throws IOException {
     String line;
     Hashtable headers;
-    ByteChunk bodyStr;
+    ByteChunk body;
     
     headers = new Hashtable();
     // A blank line ends the headers; names are lowercased, and a repeated header keeps its last
@@ -77,13 +77,13 @@ public class MultipartReader {
       }
     }
     
-    bodyStr = input.remainingChunks();
+    body = input.remainingChunks();
     // A part with no bytes after its headers is not recorded.
-    if(bodyStr != null) {
+    if(body != null) {
       Object[] bodyPart;
       String bodyId;
       
-      bodyPart = new Object[] {headers, bodyStr};
+      bodyPart = new Object[] {headers, body};
       if((bodyId = (String)headers.get("content-id")) != null) {
         // A later part with the same Content-ID replaces the earlier one in the lookup.
         partsById.put(bodyId, bodyPart);
@@ -267,7 +267,7 @@ public class MultipartReader {
       } while(true) ;
       
       return start;
-    } catch(IndexOutOfBoundsException xx) {
+    } catch(IndexOutOfBoundsException e) {
       return -1;
     }
   }

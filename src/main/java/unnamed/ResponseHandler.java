@@ -42,7 +42,7 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 	 * It returns false when none of these apply.
 	 */
 	public final boolean requestPage (String query, int[] ids, int offset, int count, boolean showHours, boolean showDate, boolean seasonFilter, boolean withPromotions, long currentTime, ResultCallback callback, Object state) {
-		boolean flag = showHours || showDate || withPromotions;
+		boolean forwardRequest = showHours || showDate || withPromotions;
 		if (seasonFilter) {
 			PageCallback pageCallback = new PageCallback(this, callback, state, query, ids, showHours, showDate, withPromotions, currentTime);
 			for (int i = 0; i != ids.length; ++i)
@@ -53,7 +53,7 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 			}
 			return true;
 		}
-		else if (flag)
+		else if (forwardRequest)
 		{
 			return delegate.request(query, ids, offset, count, showHours, showDate, false, withPromotions, currentTime, callback, state);
 		}
@@ -95,8 +95,8 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 		long currentTime = System.currentTimeMillis();
 		gu[] entries = reply.entries;
 		for (int i = 0; i != entries.length; ++i) {
-			Payload object = new Payload(entries[i].data, currentTime, 0L);
-			EventBus.getInstance().dispatch(this, recordClass == null ? (recordClass = classFor("gu")) : recordClass, String.valueOf(entries[i].id), object);
+			Payload payload = new Payload(entries[i].data, currentTime, 0L);
+			EventBus.getInstance().dispatch(this, recordClass == null ? (recordClass = classFor("gu")) : recordClass, String.valueOf(entries[i].id), payload);
 		}
 		// A full set is passed through unchanged. Otherwise the entries are rebuilt in ids order
 		// from the map, which already holds the cached ones.
@@ -160,29 +160,28 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 
 	public final void onStop () {}
 
-	public final void handleRecordResult (RecordReply payload, Class context, String key, Object state) {
+	public final void handleRecordResult (RecordReply payload, Class keyClass, String key, Object state) {
 		Object[] callback_state = (Object[])state;
 		// Slot 2 holds the time only in arrays longer than two. Otherwise it is -1.
 		long last_updated = callback_state.length > 2 ? ((Long)callback_state[2]).longValue() : -1L;
-		if (context == (recordClass == null ? (recordClass = classFor("gu")) : recordClass)) {
+		if (keyClass == (recordClass == null ? (recordClass = classFor("gu")) : recordClass)) {
 			int id = Integer.parseInt(key);
 			int[] ids = (int[])callback_state[3];
 			Hashtable map = (Hashtable)callback_state[4];
 			// The marker counts the id as answered even without a payload.
 			map.put(new Integer(id), payload != null ? payload : NULL_MARKER);
 			dispatchRecords(ids, map, last_updated, (ListCallback)callback_state[0], callback_state[1]);
-		}else if (context == (listClass == null ? (listClass = classFor("el")) : listClass)) {
+		}else if (keyClass == (listClass == null ? (listClass = classFor("el")) : listClass)) {
 			// The key is split back into query, zone and mode. A malformed key drops the request
 			// silently.
 			// The query may hold spaces; zone and mode are the last two fields.
 			int modeAt = key.lastIndexOf(' ');
 			int zoneAt = key.lastIndexOf(' ', modeAt - 1);
 			try {
-				Backend backend = delegate;
 				String query = key.substring(0, zoneAt);
 				int zone = Integer.parseInt(key.substring(zoneAt + 1, modeAt));
 				int mode = Integer.parseInt(key.substring(modeAt + 1));
-				backend.request(query, zone, mode, this, callback_state);
+				delegate.request(query, zone, mode, this, callback_state);
 			}catch (Exception e)
 			{
 				return;
@@ -190,12 +189,12 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 		}
 	}
 
-	public final void handleFetchResult  (Payload payload, Class context, String key, Object state) {
+	public final void handleFetchResult  (Payload payload, Class keyClass, String key, Object state) {
 		Object[] callback_state = (Object[])state;
 		long last_updated = callback_state.length > 2 ? ((Long)callback_state[2]).longValue() : -1L;
 		Envelope reply_env = null;
 		// Envelopes are decoded only for list payloads. Record payloads are raw bytes.
-		if (payload != null && context != (recordClass == null ? (recordClass = classFor("gu")) : recordClass)) {
+		if (payload != null && keyClass != (recordClass == null ? (recordClass = classFor("gu")) : recordClass)) {
 			ByteArrayInputStream buffer = new ByteArrayInputStream(payload.data);
 			try {
 				Reader reader = new Reader(buffer);
@@ -205,7 +204,7 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 			{
 			}
 		}
-		if (context == (recordClass == null ? (recordClass = classFor("gu")) : recordClass)) {
+		if (keyClass == (recordClass == null ? (recordClass = classFor("gu")) : recordClass)) {
 			int[] ids = (int[])callback_state[3];
 			Hashtable map = (Hashtable)callback_state[4];
 			Integer idKey = new Integer(Integer.parseInt(key));
@@ -221,7 +220,7 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 			}
 			dispatchRecords(ids, map, last_updated, (ListCallback)callback_state[0], callback_state[1]);
 			return;
-		}else if (context == (listClass == null ? (listClass = classFor("el")) : listClass)) {
+		}else if (keyClass == (listClass == null ? (listClass = classFor("el")) : listClass)) {
 			if (reply_env != null && reply_env.items.length > 0 && reply_env.items[0].result != null) {
 				this.lastTimestamp = reply_env.items[0].result.expires * 1000L;
 				// A null request skips the store step in completeZone. A refresh is then requested
@@ -230,11 +229,10 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 				int modeAt = key.lastIndexOf(' ');
 				int zoneAt = key.lastIndexOf(' ', modeAt - 1);
 				try {
-					Backend backend = delegate;
 					String query = key.substring(0, zoneAt);
 					int zone = Integer.parseInt(key.substring(zoneAt + 1, modeAt));
 					int mode = Integer.parseInt(key.substring(modeAt + 1));
-					backend.request(query, zone, mode, reply_env.items[0].result.expires + 1, this, callback_state);
+					delegate.request(query, zone, mode, reply_env.items[0].result.expires + 1, this, callback_state);
 				}catch (Exception e)
 				{
 					return;
@@ -244,11 +242,10 @@ public final class ResponseHandler implements RecordCallback, ListCallback, Erro
 				int modeAt = key.lastIndexOf(' ');
 				int zoneAt = key.lastIndexOf(' ', modeAt - 1);
 				try {
-					Backend backend = delegate;
 					String query = key.substring(0, zoneAt);
 					int zone = Integer.parseInt(key.substring(zoneAt + 1, modeAt));
 					int mode = Integer.parseInt(key.substring(modeAt + 1));
-					backend.request(query, zone, mode, this, callback_state);
+					delegate.request(query, zone, mode, this, callback_state);
 				}catch (Exception e)
 				{
 					return;
