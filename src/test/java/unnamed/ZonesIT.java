@@ -275,7 +275,9 @@ public class ZonesIT {
 
     /** A key of the phone's keypad, as the emulator's device sends it. */
     static void press(int keyCode) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        // One display for both: a key that ends the program may take it away before the release.
+        org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
     }
 }
