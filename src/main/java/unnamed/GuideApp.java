@@ -54,7 +54,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
 
     private ScreenTheme theme;
 
-    private int lastZoneIndex;
+    private int lastPageStart;
 
     private Font font;
 
@@ -90,7 +90,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
 
     private ListScreen optionsScreen;
 
-    private OptionGroup optionsBounds;
+    private OptionGroup optionsList;
 
     private TextItem optionsStatus;
 
@@ -1836,11 +1836,11 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                         optionsStatus.setAlignment(Bounds.HCENTER);
                         arrowContainer.add(optionsStatus);
                         arrowContainer.add(new Spacer(-1));
-                        optionsBounds = new OptionGroup();
-                        optionsBounds.setAnchor(Bounds.HCENTER);
-                        optionsBounds.columns = 1;
-                        optionsBounds.setFonts(font, font);
-                        arrowContainer.add(optionsBounds);
+                        optionsList = new OptionGroup();
+                        optionsList.setAnchor(Bounds.HCENTER);
+                        optionsList.columns = 1;
+                        optionsList.setFonts(font, font);
+                        arrowContainer.add(optionsList);
                         arrowContainer.add(new Spacer(-1));
                         Picture buttonImage = Images.load("InterButton_Single.png", 0);
                         optionsButton = new IconButton(buttonImage, Constants.unsubscribeCmd,
@@ -1855,7 +1855,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                     skipNextBack = false;
                     optionsScreen.getContent().remove(optionsButton);
                     optionsStatus.setText(Constants.loadingSubscriptionsText);
-                    optionsBounds.clear();
+                    optionsList.clear();
                     showScreen(optionsScreen, true);
                     getCurrentScreen().showBusy();
                     infoLoaded = true;
@@ -2183,10 +2183,10 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
         int selectedIndex = pl.selectedIndex;
         int pageSize = Math.max(1, pl.getPageSize());
         int pageStart = selectedIndex / pageSize * pageSize;
-        if (oldChannels != newChannels || lastZoneIndex != pageStart) {
+        if (oldChannels != newChannels || lastPageStart != pageStart) {
             newChannels.request(pageStart, pageStart + pageSize, 0, 0, 2, 0);
             newChannels.request(pageStart, pageStart + pageSize, 0, 0, 4, 0);
-            lastZoneIndex = pageStart;
+            lastPageStart = pageStart;
         }
         ChannelList channels = pl.channels;
         boolean hasCatchUp = false;
@@ -2641,7 +2641,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                         error = ErrorMessages.describe(se);
                     }
                     optionsStatus.setText(error);
-                    optionsBounds.clear();
+                    optionsList.clear();
                     return;
                 }
                 Vector channels = null;
@@ -2687,14 +2687,14 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
                     optionsStatus.setText(Constants.activeSubscriptionsText);
                     String[] names = new String[channels.size()];
                     channels.copyInto(names);
-                    optionsBounds.setOptions(names, null);
+                    optionsList.setOptions(names, null);
                     Container container = optionsScreen.getContent();
                     container.add(optionsButton);
                     optionsScreen.setFocus(optionsButton);
                     return;
                 }
                 optionsStatus.setText(Constants.noSubscriptionsText);
-                optionsBounds.clear();
+                optionsList.clear();
             }
         }
     }

@@ -74,7 +74,7 @@ public class GuideIT {
         }
         assertNotNull(StandIn.await(() -> "Show 27".equals(nowPlaying()) ? app : null));
         assertEquals(index, StartIT.get(playlist, "selectedIndex"));
-        assertEquals("the page of the selection was not asked for", index / page * page, StartIT.get(app, "lastZoneIndex"));
+        assertEquals("the page of the selection was not asked for", index / page * page, StartIT.get(app, "lastPageStart"));
         int top = (Integer) StartIT.get(playlist, "top");
         assertTrue("the list did not scroll to the selection", top > 0 && top <= index && index < top + page);
     }

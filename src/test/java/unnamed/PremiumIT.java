@@ -157,7 +157,7 @@ public class PremiumIT {
     @Test
     public void dSubscriptionsListsTheServersAndUnsubscribeOpensTheSubscriptionPage() throws Exception {
         openSubscriptions();
-        Object options = StartIT.get(app, "optionsBounds");
+        Object options = StartIT.get(app, "optionsList");
         assertEquals("[News 24]", StartIT.get(options, "actions").toString());
         StandIn.command(app, "unsubscribeCmd");
         assertNotNull("no warning", shown(app, "wapScreen"));
