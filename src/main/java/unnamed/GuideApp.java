@@ -588,7 +588,7 @@ public class GuideApp extends EngineConfig implements ScreenCallback, ErrorCallb
      */
     public final void onReset() {
         sessionReady = false;
-        onSessionError(viewSession, 1, new IOException("line-up not loaded"), viewSession.getChannelList());
+        onSessionError(viewSession, ViewSession.EVENT_LOADED, new IOException("line-up not loaded"), viewSession.getChannelList());
     }
 
     /**
