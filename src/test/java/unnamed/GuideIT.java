@@ -173,11 +173,9 @@ public class GuideIT {
         if (view.getClass().getSimpleName().equals("TextItem")) {
             text.append(StartIT.get(view, "text"));
         }
-        for (Class type = view.getClass(); type != null; type = type.getSuperclass()) {
-            if (type.getSimpleName().equals("Container")) {
-                for (Object child : (Vector) StartIT.get(view, "children")) {
-                    text.append(child == null ? "" : text(child));
-                }
+        if (StartIT.programClass(view, "Container").isInstance(view)) {
+            for (Object child : (Vector) StartIT.get(view, "children")) {
+                text.append(child == null ? "" : text(child));
             }
         }
         return text.toString();
